@@ -1,6 +1,6 @@
 // Stand-in for the game-portal back end (Constants.HOST = http://api.gameportal.example:8080/service),
 // which can't be had: used by the tests (start()/stop()) and the start command (main). Listens on
-// 127.0.0.1:8080; map api.gameportal.example to 127.0.0.1 (stubs/hosts, -Djdk.net.hosts.file=…).
+// port 8080 of the address that stubs/hosts gives api.gameportal.example (-Djdk.net.hosts.file=…).
 // Serves the JSON API under /service, news pages, the mail-confirmation link, and images/APKs under /files.
 package stub.portal;
 
@@ -41,12 +41,12 @@ public final class PortalServer {
 
     private PortalServer() { }
 
-    /** Starts the server on 127.0.0.1:8080 unless it already runs (here, or in another process holding the port). */
+    /** Starts the server on api.gameportal.example:8080 (an address of this machine, by the hosts file) unless it already runs (here, or in another process holding the port). */
     public static synchronized void start() {
         if (server != null) return;
         if (api == null) reset();
         try {
-            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
+            HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.gameportal.example"), 8080), 0);
             s.createContext("/", PortalServer::handle);
             pool = Executors.newFixedThreadPool(4);
             s.setExecutor(pool);
