@@ -152,6 +152,7 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 				loading.setVisibility(View.GONE);
 				loginFAilTimes = 0;
 				Intent intent =new Intent(CustomServiceChatActivity.this,MMChatService.class);
+				intent.putExtra("thread", newchat.getThreadID());
 				startService(intent);
 				break;
 				

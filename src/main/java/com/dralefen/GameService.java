@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.IBinder;
 
+import com.dralefen.net.HttpUtil;
 import com.dralefen.net.IUrlRequestCallBack;
+import com.dralefen.utils.Constants;
 import com.dralefen.utils.Mlog;
+import com.dralefen.utils.SharedPreferencesUtils;
 import com.dralefen.vo.CallBackResult;
 import com.dralefen.vo.NoticationVo;
 import com.dralefen.vo.ResponseResultVO;
@@ -41,7 +44,9 @@ public class GameService extends Service implements IUrlRequestCallBack {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		Mlog.d(TAG, "---->onStart");
-
+		n_lasttime = SharedPreferencesUtils.getValueByKey(this, "sysfile", Constants.S_KEY_NOTICE_LASTTIME, "-1");
+		urlMap.put(Constants.URL_MESSGAE_NEWEST, URL_NOTICE);
+		HttpUtil.getInstance().doPost(Constants.URL_MESSGAE_NEWEST, "{\"lastTime\":\"" + n_lasttime + "\"}", this, this);
 	}
 
 	@Override
@@ -67,7 +72,11 @@ public class GameService extends Service implements IUrlRequestCallBack {
 			if (result.obj != null) {
 				Mlog.d(TAG,"");
 				ResponseResultVO obj = (ResponseResultVO) result.obj;
-				insertNewsToDatabase((ArrayList<NoticationVo>) obj.obj);
+				ArrayList<NoticationVo> list = (ArrayList<NoticationVo>) obj.obj;
+				insertNewsToDatabase(list);
+				if (list != null && !list.isEmpty()) {
+					SharedPreferencesUtils.setValueByKey(this, Constants.S_KEY_NOTICE_LASTTIME, list.get(0).createTime);
+				}
 			}
 		}
 

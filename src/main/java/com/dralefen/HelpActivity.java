@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.dralefen.utils.Mlog;
+import com.dralefen.view.SettingDialog;
 
 public class HelpActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "HelpActivity";
@@ -40,6 +41,12 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
 		case R.id.help_manual:
 			Intent intent = new Intent(HelpActivity.this, HelpManualsActivity.class);
 			startActivity(intent);
+			break;
+		case R.id.help_online:
+			startActivity(new Intent(HelpActivity.this, CustomServiceChatActivity.class));
+			break;
+		case R.id.help_call:
+			new SettingDialog(HelpActivity.this, SettingDialog.TYPE_CELL).show();
 			break;
 
 		default:

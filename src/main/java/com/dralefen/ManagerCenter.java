@@ -317,13 +317,7 @@ public class ManagerCenter {
 
             private void sendUpdateNotifaction(Context mContext) {
                 try {
-                    Map<String, String> state = ManagerCenter.getInstance(mContext).appState;
-                    int index = 0;
-                    for (String s : state.values()) {
-                        if ("update".equals(s)) {
-                            index++;
-                        }
-                    }
+                    int index = ManagerCenter.getInstance(mContext).updateMap.size();
 
                     boolean isUpdate =
                                     SharedPreferencesUtils.getValueByKey(mContext,

@@ -613,7 +613,7 @@ public class NotificationActivity extends BaseActivity implements
 					request.putString("type", "1");
 					// Only the last item of the list is removed, so changing the keys in states
 					// while looping over them is not an issue here.
-					request.putString("ctype", "1");
+					request.putString("cType", "1");
 					// The cursor is the createTime of the last type "1" item kept so far.
 					request.putString("lastTime", user_indextime);
 					HttpUtil.getInstance().doPost(TK_DOWN, url,

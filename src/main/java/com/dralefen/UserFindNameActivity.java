@@ -74,7 +74,6 @@ public class UserFindNameActivity extends BaseActivity implements View.OnClickLi
 	public void sendMessage(String msg, int type) {
 		try {
 			String url = Constants.URL_USER_GET_CODE;
-			url = url + getLkey();
 			JSONObject params = new JSONObject();
 
 			switch (type) {

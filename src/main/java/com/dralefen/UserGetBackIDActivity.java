@@ -64,7 +64,6 @@ public class UserGetBackIDActivity extends BaseActivity implements View.OnClickL
 	public void sendMessage(String msg, int type) {
 		try {
 			String url = Constants.URL_PAY_GET_BACK_ID;
-			url = url + getLkey();
 			JSONObject params = new JSONObject();
 
 			switch (type) {

@@ -32,6 +32,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		TestSupport.startPortal();
+		TestSupport.startXmpp();
 
 		WelcomeActivity guide = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.viewpager);

@@ -3,9 +3,16 @@ package com.dralefen;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import stub.portal.PortalServer;
 
@@ -20,8 +27,32 @@ public final class TestSupport {
 	 * would, instead of ending the test JVM (the app's handler hands it on to this one).
 	 */
 	public static void startPortal() {
-		Thread.setDefaultUncaughtExceptionHandler((t, e) -> e.printStackTrace());
+		Thread.setDefaultUncaughtExceptionHandler(new PrintingHandler());
 		PortalServer.start();
+	}
+
+	/**
+	 * Starts the XMPP stand-in (stubs/xmpp/run, once per JVM) for the customer-service chat; from then
+	 * on the portal stand-in gives its agent and each account it creates an XMPP account.
+	 */
+	public static void startXmpp() {
+		stub.portal.XmppAccounts.start();
+	}
+
+	/** A named class: MainContainerActivityGroup reads the default handler's canonical name. */
+	static final class PrintingHandler implements Thread.UncaughtExceptionHandler {
+		@Override
+		public void uncaughtException(Thread t, Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * Drops the app's shared database helper: it outlives a test in this JVM and would keep the
+	 * previous test's database open, while a new process opens the current one.
+	 */
+	public static void freshDatabase() {
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.dralefen.database.GameDatabaseHelper.class, "sSingleton", null);
 	}
 
 	/** Runs the main looper until done holds, for at most about 20 seconds. */
@@ -38,5 +69,25 @@ public final class TestSupport {
 			}
 		}
 		fail("timed out waiting for the app");
+	}
+
+	/**
+	 * Starts MainContainerActivityGroup as a new process would. ManagerCenter outlives a test in this
+	 * JVM, so its online-log timer is renewed first (a second schedule of the same task would throw).
+	 */
+	public static ActivityController<MainContainerActivityGroup> startMain() {
+		ManagerCenter.getInstance(RuntimeEnvironment.getApplication()).stopOnlineLogThread();
+		return Robolectric.buildActivity(MainContainerActivityGroup.class).setup();
+	}
+
+	/** The showing dialog whose title reads the string titleRes, or null. */
+	public static Dialog shownDialog(int titleRes) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			TextView title = d.isShowing() ? (TextView) d.findViewById(R.id.title) : null;
+			if (title != null && title.getText().toString().equals(d.getContext().getString(titleRes))) {
+				return d;
+			}
+		}
+		return null;
 	}
 }

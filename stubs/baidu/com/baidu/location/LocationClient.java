@@ -25,6 +25,7 @@ import java.util.Locale;
 public class LocationClient {
 
 	private Context mContext;
+	private Geocoder mGeocoder;
 	private LocationClientOption mOption = new LocationClientOption();
 	private List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
 	private Handler mHandler = new Handler(Looper.getMainLooper());
@@ -48,6 +49,7 @@ public class LocationClient {
 
 	public LocationClient(Context context) {
 		mContext = context;
+		mGeocoder = new Geocoder(context, Locale.getDefault());
 	}
 
 	public void registerLocationListener(BDLocationListener listener) {
@@ -120,7 +122,7 @@ public class LocationClient {
 		result.longitude = best.getLongitude();
 		if ("all".equals(option.addrType) && Geocoder.isPresent()) {
 			try {
-				List<Address> addresses = new Geocoder(mContext, Locale.getDefault()).getFromLocation(best.getLatitude(), best.getLongitude(), 1);
+				List<Address> addresses = mGeocoder.getFromLocation(best.getLatitude(), best.getLongitude(), 1);
 				if (addresses != null && !addresses.isEmpty()) {
 					Address address = addresses.get(0);
 					result.province = address.getAdminArea();

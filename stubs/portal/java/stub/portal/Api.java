@@ -101,6 +101,7 @@ final class Api {
             }
             case "/lottery/get_gift": return getGift(b, acct);
             case "/message/message_list": return messageList(b, acct);
+            case "/message/new_message": return newMessages(b, acct);
             case "/message/message_updateState": return messageUpdate(b, acct, false);
             case "/message/message_delete": return messageUpdate(b, acct, true);
             case "/account/info_three": return info(acct);
@@ -290,7 +291,8 @@ final class Api {
             if (g == null) continue;
             out.put(st.game(g).put("needUpgrade", g.optInt("versionCode") > n(p, "versionCode", 0)).put("updateGame", st.game(g)));
         }
-        return ok().put("totalCnt", out.length()).put("upgradeList", out);
+        // none matched: no list (ManagerCenter.updateGameData counts a check done only when upgradeList is null)
+        return ok().put("totalCnt", out.length()).put("upgradeList", out.length() == 0 ? null : out);
     }
 
     JSONObject statistics(JSONObject b, Store.Account a) throws Exception {
@@ -453,6 +455,19 @@ final class Api {
         l.sort((x, y) -> x.createTime.equals(y.createTime) ? Long.compare(y.id, x.id) : y.createTime.compareTo(x.createTime));
         JSONArray out = new JSONArray();
         for (Store.Message m : l.subList(0, (int) Math.min(l.size(), Math.max(1, n(b, "ps", 15))))) out.put(st.message(m));
+        return ok().put("totalCnt", l.size()).put("list", out);
+    }
+
+    /** GameService's newest messages: all of the session account's messages newer than lastTime ("-1": all), newest first. */
+    JSONObject newMessages(JSONObject b, Store.Account a) throws Exception {
+        if (a == null) return notLogin().put("totalCnt", 0).put("list", new JSONArray());
+        String cursor = s(b, "lastTime");
+        List<Store.Message> l = new ArrayList<>();
+        for (Store.Message m : st.messages)
+            if (m.accountId.equals(a.id) && (cursor.isEmpty() || cursor.equals("-1") || m.createTime.compareTo(cursor) > 0)) l.add(m);
+        l.sort((x, y) -> x.createTime.equals(y.createTime) ? Long.compare(y.id, x.id) : y.createTime.compareTo(x.createTime));
+        JSONArray out = new JSONArray();
+        for (Store.Message m : l) out.put(st.message(m));
         return ok().put("totalCnt", l.size()).put("list", out);
     }
 

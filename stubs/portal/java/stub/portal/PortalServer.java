@@ -32,6 +32,8 @@ public final class PortalServer {
     public static final List<AccountListener> accountListeners = new CopyOnWriteArrayList<>();
     /** Request bodies received, per API path (e.g. "/platform/validate", "/game/statistics"), oldest first. */
     public static final Map<String, List<JSONObject>> received = new ConcurrentHashMap<>();
+    /** Raw query strings of the API requests, per path (e.g. "LKEY=…&CH=…&ver=1"), oldest first. */
+    public static final Map<String, List<String>> queries = new ConcurrentHashMap<>();
     /** Mails the portal "sent": {to, subject, text, link}; link is the verification URL or "". */
     public static final List<JSONObject> outbox = new CopyOnWriteArrayList<>();
 
@@ -77,6 +79,7 @@ public final class PortalServer {
             throw new IllegalStateException("portal stub: cannot load " + Store.defaultDataFile().toAbsolutePath(), e);
         }
         received.clear();
+        queries.clear();
         outbox.clear();
         accountCreated(api.st.agent.code, api.st.agent.name);
     }
@@ -132,6 +135,7 @@ public final class PortalServer {
             body = new JSONObject(); // lenient: an unparseable body counts as empty
         }
         received.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(body);
+        queries.computeIfAbsent(path, k -> new CopyOnWriteArrayList<>()).add(String.valueOf(ex.getRequestURI().getRawQuery()));
         Api a = api;
         String lkey = query(ex.getRequestURI().getRawQuery(), "LKEY");
         Store.Account acct;

@@ -169,8 +169,8 @@ public class NavigateBaseActiviy extends BaseTabActivity implements
 				R.layout.navigate_base_tab, null);
 		rg = (RadioGroup) view.findViewById(R.id.radiogroup);
 		rg.setTag(TAG_RADIO_GROUP_1);
-		// The second tab of the first group starts checked.
-		RadioButton rb = (RadioButton) rg.getChildAt(1);
+		// The first tab starts checked, as page 0 is shown first.
+		RadioButton rb = (RadioButton) rg.getChildAt(0);
 		rb.setChecked(true);
 		rg.setOnCheckedChangeListener(this);
 		tab_views.add(view);

@@ -70,6 +70,8 @@ public class PackageReceiver extends BroadcastReceiver {
 									ReportService.class);
 							mintent.putExtra("id", id);
 							mintent.putExtra("type", "2");
+							mintent.putExtra("packageName", game.packageName);
+							mintent.putExtra("versionCode", game.versionCode + "");
 							context.startService(mintent);
 						}
 						// Removing g shifts the remaining indices, so the loop must break right

@@ -406,6 +406,7 @@ public class GameContentProvider extends SQLiteContentProvider {
             gamedata.put("packageName", values.getAsString("packageName"));
             gamedata.put("stars", values.getAsString("stars"));
             gamedata.put("downSwitch", values.getAsString("downSwitch"));
+            gamedata.put("tagStatus", values.getAsString("tagStatus"));
             gamedata.put("isActivity", values.getAsString("isActivity"));
             insert(GameDatabaseHelper.TABLE_GAMEDATA,gamedata);
             ContentValues gameDown = new ContentValues();

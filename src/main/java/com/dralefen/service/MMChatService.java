@@ -77,6 +77,11 @@ public class MMChatService extends Service implements ChatManagerListener {
         if (conn != null) {
             chatManager = conn.getChatManager();
             chatManager.addChatListener(this);
+            // The activity's chat with the agent was made before this listener: the agent's messages go to that chat.
+            Chat chat = chatManager.getThreadChat(intent.getStringExtra("thread"));
+            if (chat != null) {
+                chatCreated(chat, true);
+            }
         }
         // Not recreated after being killed; the listener is only registered again when the service
         // is started again.

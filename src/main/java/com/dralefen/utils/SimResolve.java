@@ -185,7 +185,7 @@ public class SimResolve{
 			// Reads key "exception" from file "exception" and sends it as is.
 			String exception = SharedPreferencesUtils.getValueByKey(mContext, "exception", "exception");
 			if(!TextUtils.isEmpty(exception)){
-				SharedPreferencesUtils.setValueByKey(mContext, "exception", "exception","");
+				mContext.getSharedPreferences("exception", Context.MODE_PRIVATE).edit().remove("exception").commit();
 			}
 			json.put("exception", exception);
 			try {

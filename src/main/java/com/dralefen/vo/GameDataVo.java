@@ -13,7 +13,7 @@ public class GameDataVo extends DownloadController implements Serializable {
 	private static final long serialVersionUID = -1803010988418017418L;
 
 	public static final String S = "gameList";
-	public Drawable icon;
+	public transient Drawable icon;
 	public String logo;
 	public String name;
 	

@@ -1,0 +1,89 @@
+package com.dralefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dralefen.utils.Constants;
+import com.dralefen.utils.SharedPreferencesUtils;
+import com.dralefen.view.DralefenWidget;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import stub.portal.PortalServer;
+
+/** J46: the home-screen widget and its UpdateService against the portal stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class DralefenWidgetTest {
+
+	private Application app;
+	private ShadowAppWidgetManager widgets;
+
+	@Before
+	public void setUp() {
+		TestSupport.startPortal();
+		PortalServer.reset();
+		TestSupport.freshDatabase();
+		app = RuntimeEnvironment.getApplication();
+		widgets = shadowOf(AppWidgetManager.getInstance(app));
+		ManagerCenter.getInstance(app).lkey = "";
+	}
+
+	@After
+	public void tearDown() {
+		Constants.WIDGET_FLAG = false;
+	}
+
+	private static int requests() {
+		List<JSONObject> l = PortalServer.received.get("/news/get_widget");
+		return l == null ? 0 : l.size();
+	}
+
+	/** The app's own silent registration logs an account in; its LKEY lands in the prefs. */
+	private void logIn() {
+		ManagerCenter.getInstance(app).autoLoginThread(app);
+		TestSupport.idleUntil(() -> SharedPreferencesUtils.getValueByKey(app, "LKEY") != null);
+		ManagerCenter.getInstance(app).lkey = "";
+	}
+
+	@Test
+	public void placedWidgetShowsTheAccountsPortalNewsAndTapOpensApp() throws Exception {
+		logIn();
+		int id = widgets.createWidget(DralefenWidget.class, R.layout.widget);
+		assertEquals(DralefenWidget.UpdateService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		TestSupport.idleUntil(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.widget_news_msg)).length() > 0);
+
+		View view = widgets.getViewFor(id);
+		assertEquals("仙剑奇缘", ((TextView) view.findViewById(R.id.widget_game_name)).getText().toString());
+		assertTrue(((TextView) view.findViewById(R.id.widget_promo_msg)).length() > 0);
+		// the new account's welcome messages are all unread
+		assertEquals("3", ((TextView) view.findViewById(R.id.widget_txt_message)).getText().toString());
+		assertNotNull(((ImageView) view.findViewById(R.id.widget_game_head)).getDrawable());
+		assertEquals(1, new File(Constants.CONFIG_ICONPATH).list().length);
+
+		view.findViewById(R.id.widget_layout).performClick();
+		Intent tap = shadowOf(app).getNextStartedActivity();
+		assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
+	}
+}

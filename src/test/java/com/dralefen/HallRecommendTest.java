@@ -1,0 +1,84 @@
+package com.dralefen;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.dralefen.utils.Constants;
+
+import java.io.File;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import stub.portal.PortalServer;
+
+/** J10: the recommended games on tab 0, paged from the portal stand-in, with page 1 cached. */
+@RunWith(RobolectricTestRunner.class)
+public class HallRecommendTest {
+
+	@Before
+	public void setUp() {
+		TestSupport.startPortal();
+		PortalServer.reset();
+		new File(Constants.CONFIG_DATA_CACHE_PATH, "CACHE_CMZHUOGAMEMD_LIST_CTID_RV01.data").delete();
+	}
+
+	@After
+	public void serverUp() {
+		PortalServer.start();
+	}
+
+	@Test
+	public void firstPageThenNextOnScrollAndCachedFirstPageOnNextOpen() throws Exception {
+		ActivityController<MainContainerActivityGroup> first = TestSupport.startMain();
+		View hall = first.get().getCurrentActivity().getWindow().getDecorView();
+		TestSupport.idleUntil(() -> games(hall) == 20);
+		assertEquals(1, pages().get(0).getInt("pn"));
+
+		ListView list = (ListView) hall.findViewById(R.id.listView);
+		list.setSelection(list.getCount() - 1);
+		TestSupport.idleUntil(() -> games(hall) == 21);
+		assertEquals(2, pages().get(1).getInt("pn"));
+		first.pause().stop().destroy();
+
+		PortalServer.stop();
+		View next = TestSupport.startMain().get().getCurrentActivity().getWindow().getDecorView();
+		String netError = RuntimeEnvironment.getApplication().getString(R.string.user_net_error);
+		TestSupport.idleUntil(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, games(next));
+		assertEquals(View.GONE, next.findViewById(R.id.lay_net_err).getVisibility());
+	}
+
+	@Test
+	public void serverDownShowsTheNetworkErrorPanelUntilRefresh() {
+		PortalServer.stop();
+		View hall = TestSupport.startMain().get().getCurrentActivity().getWindow().getDecorView();
+		View panel = hall.findViewById(R.id.lay_net_err);
+		TestSupport.idleUntil(() -> panel.getVisibility() == View.VISIBLE);
+
+		PortalServer.start();
+		hall.findViewById(R.id.network_err_refresh).performClick();
+		TestSupport.idleUntil(() -> games(hall) == 20);
+		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	private static int games(View hall) {
+		ListView list = (ListView) hall.findViewById(R.id.listView);
+		return list.getVisibility() == View.VISIBLE ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() : -1;
+	}
+
+	private static List<JSONObject> pages() {
+		return PortalServer.received.getOrDefault("/game/recommend_list", List.of());
+	}
+}

@@ -1,0 +1,89 @@
+package com.dralefen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.dralefen.service.ReportService;
+import com.dralefen.vo.GameDataVo;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J26 upgrade check and its notification; J27 installs and removals seen by PackageReceiver. */
+@RunWith(RobolectricTestRunner.class)
+public class InstalledGamesTest {
+
+	@Before
+	public void setUp() throws Exception {
+		DownloadTest.reset();
+	}
+
+	@Test
+	public void upgradeCheckSortsInstalledGamesAndNotifiesUpdates() {
+		DownloadTest.install("com.example.games.empire", 20);
+		DownloadTest.install("com.example.games.racing", 131);
+		MainContainerActivityGroup main = DownloadTest.startMainChecked();
+		ManagerCenter mc = ManagerCenter.getInstance(main);
+		assertEquals("com.example.games.empire", mc.getDataVoUpdates().get(0).packageName);
+		assertEquals(23, mc.getDataVoUpdates().get(0).updateGame.versionCode);
+		assertEquals("com.example.games.racing", mc.getDataVoNormals().get(0).packageName);
+		NotificationManager nm = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
+		TestSupport.idleUntil(() -> shadowOf(nm).getNotification(200100) != null);
+	}
+
+	/** Runs ReportService as the system would for the next start the app asked for. */
+	private static void runReportService(Application app) {
+		Intent i;
+		do {
+			i = shadowOf(app).getNextStartedService();
+		} while (!i.getComponent().getClassName().equals(ReportService.class.getName()) || i.hasExtra("flag"));
+		Robolectric.buildService(ReportService.class, i).create().startCommand(0, 1);
+	}
+
+	@Test
+	public void installAndRemovalFollowTheListsDeleteTheApkAndReport() throws Exception {
+		MainContainerActivityGroup main = DownloadTest.startMainChecked();
+		ManagerCenter mc = ManagerCenter.getInstance(main);
+		Application app = RuntimeEnvironment.getApplication();
+		GameDataVo game = DownloadTest.game("com.example.games.tower", "http://api.gameportal.example:8080/files/apk/com.example.games.tower_5.apk");
+		game._id = "3";
+		game.versionCode = 5;
+		game.startDownload(main);
+		TestSupport.idleUntil(() -> mc.getManage_apkDownloadedList().contains(game));
+		File apk = new File(game.downloadVo.fileDirectory);
+
+		DownloadTest.install(game.packageName, 5);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game.packageName)));
+		TestSupport.idleUntil(() -> "install".equals(game.downSwitch));
+		assertFalse(mc.getManage_apkDownloadedList().contains(game) || apk.exists());
+		assertEquals(game, mc.getManage_apkInstallList().get(0));
+		runReportService(app);
+		assertNotNull(DownloadTest.startedActivity(Intent.ACTION_VIEW));
+		JSONObject installed = new JSONObject().put("statisticsType", 2).put("id", 3)
+				.put("packageName", game.packageName).put("versionCode", "5");
+		assertEquals(true, DownloadTest.reported(installed));
+
+		shadowOf(app.getPackageManager()).deletePackage(game.packageName);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + game.packageName)));
+		TestSupport.idleUntil(() -> "remove".equals(game.downSwitch));
+		assertFalse(mc.getDataVoNormals().contains(game));
+		runReportService(app);
+		assertEquals(true, DownloadTest.reported(new JSONObject().put("statisticsType", 3).put("id", 3)
+				.put("packageName", game.packageName).put("versionCode", "null")));
+	}
+}

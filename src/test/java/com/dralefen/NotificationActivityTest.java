@@ -1,0 +1,102 @@
+package com.dralefen;
+
+import static com.dralefen.UserCenterTest.click;
+import static com.dralefen.UserCenterTest.next;
+import static com.dralefen.UserCenterTest.text;
+import static com.dralefen.UserCenterTest.toast;
+import static com.dralefen.UserCenterTest.waitToast;
+import static com.dralefen.UserCenterTest.userCentre;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stub.portal.PortalServer;
+
+/** Personal messages (J38) from the user centre, against the portal stand-in's welcome messages. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationActivityTest {
+
+	private static String rowText(View v, int id) {
+		return ((android.widget.TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private static ListView loaded(NotificationActivity n) {
+		ListView list = (ListView) n.findViewById(R.id.mlist);
+		TestSupport.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
+		return list;
+	}
+
+	@Test
+	public void expandingMarksReadCopiesTheGiftSerialAndPagesOn() throws Exception {
+		UserCenterActivity uc = userCentre();
+		assertEquals("3", text(uc, R.id.user_center_msg_count));
+		click(uc, R.id.user_message_layout);
+		NotificationActivity n = next(uc, NotificationActivity.class);
+		ListView list = loaded(n);
+		List<JSONObject> asked = PortalServer.received.get("/message/message_list");
+		assertEquals("-1", asked.get(0).getString("lastTime"));
+		assertEquals("1", asked.get(0).getString("cType"));
+
+		View gift = list.getAdapter().getView(1, null, list);
+		assertEquals(n.getString(R.string.notication_gift), rowText(gift, R.id.n_type));
+		list.performItemClick(gift, 1, 0);
+		View copy = gift.findViewById(R.id.n_copy_button);
+		assertEquals(View.VISIBLE, copy.getVisibility());
+		TestSupport.idleUntil(() -> "2".equals(text(uc, R.id.user_center_msg_count)));
+
+		copy.performClick();
+		assertEquals(n.getString(R.string.gift_copy_ok_info), toast());
+		String serial = ((ClipboardManager) n.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+		assertTrue(serial.startsWith("ZSDT-") && rowText(gift, R.id.n_text).contains(serial));
+
+		AbsListView.OnScrollListener adapter = (AbsListView.OnScrollListener) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		adapter.onScroll(list, 1, 3, 4);
+		TestSupport.idleUntil(() -> asked.size() == 2);
+		assertEquals("1", asked.get(1).getString("cType"));
+		assertFalse(asked.get(1).getString("lastTime").equals("-1"));
+		int[] idle = { 0 };
+		TestSupport.idleUntil(() -> ++idle[0] > 20);
+		adapter.onScroll(list, 1, 3, 4);
+		assertEquals(2, asked.size());
+	}
+
+	@Test
+	public void deletesAllCheckedMessages() {
+		UserCenterActivity uc = userCentre();
+		click(uc, R.id.user_message_layout);
+		NotificationActivity n = next(uc, NotificationActivity.class);
+		loaded(n);
+		click(n, R.id.n_delete_bt);
+		click(n, R.id.delete);
+		assertEquals(n.getString(R.string.notication_select_tip), toast());
+		assertTrue(PortalServer.received.get("/message/message_delete") == null);
+
+		click(n, R.id.ok);
+		click(n, R.id.delete);
+		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+		waitToast(n.getString(R.string.notification_delete_success));
+		assertEquals(View.VISIBLE, n.findViewById(R.id.empty).getVisibility());
+
+		NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+		ListView none = (ListView) again.findViewById(R.id.mlist);
+		TestSupport.idleUntil(() -> none.getAdapter() != null);
+		assertEquals(0, none.getAdapter().getCount());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.empty).getVisibility());
+	}
+}
