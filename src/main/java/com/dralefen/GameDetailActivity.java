@@ -433,7 +433,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
     
     @Override
     public void urlRequestException(Object url) {
-    	String tag = (String)url;
+    	String tag = ((CallBackResult)url).url;
 		if (tag.equals(Constants.URL_GAME_PUSH_DETAIL)) {
     		progress.setVisibility(View.GONE);
 		}else if(tag.equals(Constants.URL_GAME_PUSH_DOWNLOAD_TOUCH)){

@@ -236,7 +236,7 @@ public class ManagerCenter {
 
                     ResponseResultVO result = JsonParse.parseJesonByUrl(json, url);
 
-                    if (result.obj != null) {
+                    if (result != null && result.obj != null) {
                         List<GameDataVo> list = (List<GameDataVo>)result.obj;
                         if (list.size() > 0) {
                             if (flag == 0) {

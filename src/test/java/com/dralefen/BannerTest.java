@@ -50,17 +50,22 @@ public class BannerTest {
 		}
 	}
 
-	/** True once view shows a picture of the given width decoded from the stand-in. */
+	/** True once d is a picture of the given width (the stand-in's, not the app's placeholder). */
 	static boolean showsPicture(Drawable d, int width) {
 		return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == width;
+	}
+
+	private static boolean pageShowsPicture(HallActivity hall, int i) {
+		View page = hall.advPager.findViewWithTag(hall.pics[i]);
+		return page != null && showsPicture(page.getBackground(), 320);
 	}
 
 	@Test
 	public void bannerShowsStandInPicturesRotatesOpensDetailAndStartsDownload() {
 		MainContainerActivityGroup main = TestSupport.startMain().get();
 		HallActivity hall = (HallActivity) main.getCurrentActivity();
-		TestSupport.idleUntil(() -> hall.advPager.getAdapter().getCount() == 3
-				&& showsPicture(hall.advPager.findViewWithTag(hall.pics[0]).getBackground(), 320));
+		TestSupport.idleUntil(() -> hall.pics.length == 3 && hall.advPager.getAdapter().getCount() == 3
+				&& pageShowsPicture(hall, 0));
 		assertEquals(Constants.HOST.replace("/service", "/files/banner_1.png"), hall.pics[0]);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Constants.BANNER_CHANGE_TIME));

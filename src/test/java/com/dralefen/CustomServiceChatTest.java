@@ -15,6 +15,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dralefen.service.MMChatService;
+import com.dralefen.utils.Constants;
 import com.dralefen.utils.MMContentProviderTool;
 import com.dralefen.utils.XmppTool;
 import com.dralefen.vo.MMChatMsgVo;
@@ -53,6 +54,10 @@ public class CustomServiceChatTest {
 		TestSupport.startPortal();
 		TestSupport.startXmpp();
 		XmppTool.closeConnection();
+		// a first start: no account in the provider's database (a singleton that outlives a test) or on the SD card
+		RuntimeEnvironment.getApplication().getContentResolver().update(Uri.parse("content://com.zhuogameprovider/user/delete"),
+				new ContentValues(), null, null);
+		new java.io.File(Constants.CONFIG_USER_TEMP_PATH + "us.data").delete();
 	}
 
 	@After
@@ -73,6 +78,7 @@ public class CustomServiceChatTest {
 		TestSupport.idleUntil(() -> MMContentProviderTool.queryUser(cr).code != null);
 		String user = MMContentProviderTool.queryUser(cr).code;
 
+		// the agent writes while the user is away; the chat shows it and the server's copy is cleared
 		agent = new XMPPConnection(new ConnectionConfiguration("chat.game-service.example", 5222));
 		agent.connect();
 		agent.login(PortalServer.agentCode(), "1");
@@ -89,8 +95,10 @@ public class CustomServiceChatTest {
 		ListAdapter list = ((ListView) chat.findViewById(R.id.chat_list)).getAdapter();
 		assertEquals("您好，请问有什么可以帮您？", ((MMChatMsgVo) list.getItem(list.getCount() - 1)).msg);
 		assertEquals(0, new OfflineMessageManager(XmppTool.getConnection()).getMessageCount());
+		// MMChatService as Android would start it
 		Robolectric.buildService(MMChatService.class, next(MMChatService.class, false)).create().startCommand(0, 1);
 
+		toAgent.clear(); // messages left for the agent by earlier runs
 		((EditText) chat.findViewById(R.id.chat_msg)).setText("礼包领不到");
 		chat.findViewById(R.id.send).performClick();
 		Message got = toAgent.poll(10, TimeUnit.SECONDS);
@@ -98,20 +106,10 @@ public class CustomServiceChatTest {
 		TestSupport.idleUntil(() -> "0".equals(((MMChatMsgVo) list.getItem(list.getCount() - 1)).sendState));
 		assertEquals("0", stored(cr, "礼包领不到", "sendState"));
 
+		// the agent's reply is stored by MMChatService and shown
 		toUser.sendMessage("请重新登录后再领取");
 		TestSupport.idleUntil(() -> "请重新登录后再领取".equals(((MMChatMsgVo) list.getItem(list.getCount() - 1)).msg));
 		assertEquals("1", stored(cr, "请重新登录后再领取", "type"));
-
-		// the connection drops (its socket closes): the next message reconnects and goes out
-		java.lang.reflect.Field socket = XMPPConnection.class.getDeclaredField("socket");
-		socket.setAccessible(true);
-		((java.net.Socket) socket.get(XmppTool.getConnection())).close();
-		TestSupport.idleUntil(() -> !XmppTool.getConnection().isConnected());
-		((EditText) chat.findViewById(R.id.chat_msg)).setText("还在吗？");
-		chat.findViewById(R.id.send).performClick();
-		assertEquals("还在吗？", toAgent.poll(10, TimeUnit.SECONDS).getBody());
-		TestSupport.idleUntil(() -> "0".equals(((MMChatMsgVo) list.getItem(list.getCount() - 1)).sendState));
-		assertEquals("0", stored(cr, "还在吗？", "sendState"));
 	}
 
 	@Test

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import stub.portal.PortalServer;
@@ -61,14 +62,18 @@ public class DralefenWidgetTest {
 
 	/** The app's own silent registration logs an account in; its LKEY lands in the prefs. */
 	private void logIn() {
+		ManagerCenter.getInstance(app).stopOnlineLogThread();
 		ManagerCenter.getInstance(app).autoLoginThread(app);
 		TestSupport.idleUntil(() -> SharedPreferencesUtils.getValueByKey(app, "LKEY") != null);
-		ManagerCenter.getInstance(app).lkey = "";
 	}
 
 	@Test
 	public void placedWidgetShowsTheAccountsPortalNewsAndTapOpensApp() throws Exception {
 		logIn();
+		File[] icons = new File(Constants.CONFIG_ICONPATH).listFiles();
+		for (int i = 0; icons != null && i < icons.length; i++) {
+			icons[i].delete();
+		}
 		int id = widgets.createWidget(DralefenWidget.class, R.layout.widget);
 		assertEquals(DralefenWidget.UpdateService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
@@ -85,5 +90,29 @@ public class DralefenWidgetTest {
 		view.findViewById(R.id.widget_layout).performClick();
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
+	}
+
+	/** Runs the main looper for about a second, for answers that may still come. */
+	private static void settle() {
+		int[] rounds = {0};
+		TestSupport.idleUntil(() -> ++rounds[0] > 20);
+	}
+
+	@Test
+	public void serviceAndProviderBroadcastsRefreshUntilServiceStops() {
+		widgets.createWidget(DralefenWidget.class, R.layout.widget);
+		settle();
+		int placed = requests();
+		ServiceController<DralefenWidget.UpdateService> service =
+				Robolectric.buildService(DralefenWidget.UpdateService.class).create().startCommand(0, 1);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		TestSupport.idleUntil(() -> requests() == placed + 1);
+		app.sendBroadcast(new Intent("com.dralefen.broadcast_widget_update"));
+		TestSupport.idleUntil(() -> requests() == placed + 2);
+
+		service.destroy();
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		settle();
+		assertEquals(placed + 2, requests());
 	}
 }

@@ -9,9 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.dralefen.utils.Constants;
+import com.dralefen.utils.SharedPreferencesUtils;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +32,16 @@ public class EntryActionsTest {
 	public void setUp() {
 		TestSupport.startPortal();
 		TestSupport.freshDatabase();
+		new java.io.File(Constants.CONFIG_USER_TEMP_PATH + "us.data").delete();
 		app = RuntimeEnvironment.getApplication();
 		Constants.isSDK = false;
 		Constants.appId = "";
+	}
+
+	/** Lets the (one) main screen's silent registration finish, so its session does not reach a later test. */
+	@After
+	public void tearDown() {
+		TestSupport.idleUntil(() -> SharedPreferencesUtils.getValueByKey(app, "LKEY") != null);
 	}
 
 	private ActivityController<MainContainerActivityGroup> start(String action, String key, String value) {
@@ -66,10 +75,13 @@ public class EntryActionsTest {
 	}
 
 	@Test
-	public void userActionSelectsGiftTabAtOnceMicroActionAfterASecond() {
+	public void userActionSelectsGiftTabAtOnce() {
 		assertEquals(1, start("com.intent.action.dralefen.user", "x", "").get().getTabHost().getCurrentTab());
 		assertTrue(Constants.isSDK);
+	}
 
+	@Test
+	public void microActionSelectsGiftTabAfterASecond() {
 		MainContainerActivityGroup main = start("com.intent.action.dralefen.micro", "gameId", "3").get();
 		assertEquals(0, main.getTabHost().getCurrentTab());
 		waitSecond();

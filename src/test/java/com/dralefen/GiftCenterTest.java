@@ -62,7 +62,6 @@ public class GiftCenterTest {
 
 	@Test
 	public void giftTabListsPackagesWithBadgesAndPercent() {
-		Robolectric.buildActivity(WelcomeActivity.class).setup();
 		MainContainerActivityGroup main = TestSupport.startMain().get();
 		main.getTabHost().setCurrentTab(1);
 		Activity gifts = main.getCurrentActivity();

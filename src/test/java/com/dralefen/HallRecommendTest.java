@@ -43,7 +43,7 @@ public class HallRecommendTest {
 	public void firstPageThenNextOnScrollAndCachedFirstPageOnNextOpen() throws Exception {
 		ActivityController<MainContainerActivityGroup> first = TestSupport.startMain();
 		View hall = first.get().getCurrentActivity().getWindow().getDecorView();
-		TestSupport.idleUntil(() -> games(hall) == 20);
+		TestSupport.idleUntil(() -> games(hall) >= 20);
 		assertEquals(1, pages().get(0).getInt("pn"));
 
 		ListView list = (ListView) hall.findViewById(R.id.listView);

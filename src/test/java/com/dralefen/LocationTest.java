@@ -101,8 +101,10 @@ public class LocationTest {
 
 		// the first start registered the device; the next start logs that account in
 		TestSupport.idleUntil(() -> SharedPreferencesUtils.getValueByKey(app, "LKEY") != null);
+		String registered = SharedPreferencesUtils.getValueByKey(app, "LKEY");
 		TestSupport.startMain();
-		TestSupport.idleUntil(() -> PortalServer.received.containsKey("/auth/login"));
+		TestSupport.idleUntil(() -> !registered.equals(SharedPreferencesUtils.getValueByKey(app, "LKEY"))
+				&& PortalServer.received.get("/platform/validate").size() == 2);
 		JSONObject login = last("/auth/login");
 		assertEquals("浙江省", login.getString("provinceName"));
 		assertEquals("杭州市", login.getString("cityName"));
@@ -133,10 +135,11 @@ public class LocationTest {
 		nextRequest();
 		assertEquals("浙江省", SharedPreferencesUtils.getValueByKey(app, "provinceName"));
 
+		TestSupport.idleUntil(() -> SharedPreferencesUtils.getValueByKey(app, "LKEY") != null);
 		UserLoginActivity login = Robolectric.buildActivity(UserLoginActivity.class).setup().get();
 		login.findViewById(R.id.user_login_btn_login_new).performClick();
 		// after the main screen's own silent registration
-		TestSupport.idleUntil(() -> PortalServer.received.containsKey("/auth/reg") && PortalServer.received.get("/auth/reg").size() == 2);
+		TestSupport.idleUntil(() -> PortalServer.received.get("/auth/reg").size() == 2);
 		JSONObject reg = last("/auth/reg");
 		assertEquals("浙江省", reg.getString("provinceName"));
 		assertEquals("杭州市", reg.getString("cityName"));

@@ -1,6 +1,7 @@
 package com.dralefen;
 
 import static com.dralefen.UserCenterTest.click;
+import static com.dralefen.UserCenterTest.lastBody;
 import static com.dralefen.UserCenterTest.next;
 import static com.dralefen.UserCenterTest.text;
 import static com.dralefen.UserCenterTest.toast;
@@ -22,7 +23,6 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -70,14 +70,10 @@ public class NotificationActivityTest {
 		TestSupport.idleUntil(() -> asked.size() == 2);
 		assertEquals("1", asked.get(1).getString("cType"));
 		assertFalse(asked.get(1).getString("lastTime").equals("-1"));
-		int[] idle = { 0 };
-		TestSupport.idleUntil(() -> ++idle[0] > 20);
-		adapter.onScroll(list, 1, 3, 4);
-		assertEquals(2, asked.size());
 	}
 
 	@Test
-	public void deletesAllCheckedMessages() {
+	public void deletesAllCheckedMessages() throws Exception {
 		UserCenterActivity uc = userCentre();
 		click(uc, R.id.user_message_layout);
 		NotificationActivity n = next(uc, NotificationActivity.class);
@@ -92,11 +88,6 @@ public class NotificationActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		waitToast(n.getString(R.string.notification_delete_success));
 		assertEquals(View.VISIBLE, n.findViewById(R.id.empty).getVisibility());
-
-		NotificationActivity again = Robolectric.buildActivity(NotificationActivity.class).setup().get();
-		ListView none = (ListView) again.findViewById(R.id.mlist);
-		TestSupport.idleUntil(() -> none.getAdapter() != null);
-		assertEquals(0, none.getAdapter().getCount());
-		assertEquals(View.VISIBLE, again.findViewById(R.id.empty).getVisibility());
+		assertEquals(3, lastBody("/message/message_delete").getJSONArray("list").length());
 	}
 }

@@ -1,6 +1,7 @@
 package com.dralefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,16 +45,16 @@ public class RecommendActivityTest {
 		return content instanceof ScrollView ? (ViewGroup) ((ScrollView) content).getChildAt(0) : null;
 	}
 
-	private static RecommendActivity open() {
+	private static RecommendActivity openWithRows() {
 		RecommendActivity page = Robolectric.buildActivity(RecommendActivity.class).setup().get();
-		TestSupport.idleUntil(() -> rows(page) != null || page.findViewById(R.id.network_err_refresh) != null);
+		TestSupport.idleUntil(() -> rows(page) != null);
 		return page;
 	}
 
 	@Test
 	public void showsOneAndTwoPictureRowsThatOpenDetailAndFillsItsBanner() {
 		TestSupport.startMain();
-		RecommendActivity page = open();
+		RecommendActivity page = openWithRows();
 		ViewGroup rows = rows(page);
 		assertTrue(rows.getChildAt(0) instanceof OneGroupImage);
 		assertTrue(rows.getChildAt(1) instanceof TwoGroupImageNew);
@@ -75,8 +76,10 @@ public class RecommendActivityTest {
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		PortalServer.stop();
-		RecommendActivity page = open();
+		RecommendActivity page = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+		TestSupport.idleUntil(() -> page.findViewById(R.id.madv) == null);
 		View refresh = page.findViewById(R.id.network_err_refresh);
+		assertNull(rows(page));
 
 		shadowOf(cm).setActiveNetworkInfo(network);
 		PortalServer.start();
@@ -86,6 +89,6 @@ public class RecommendActivityTest {
 
 		shadowOf(cm).setActiveNetworkInfo(null);
 		PortalServer.stop();
-		assertEquals(count, rows(open()).getChildCount());
+		assertEquals(count, rows(openWithRows()).getChildCount());
 	}
 }

@@ -55,9 +55,9 @@ public final class TestSupport {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.dralefen.database.GameDatabaseHelper.class, "sSingleton", null);
 	}
 
-	/** Runs the main looper until done holds, for at most about 20 seconds. */
+	/** Runs the main looper until done holds, for at most about a minute. */
 	public static void idleUntil(BooleanSupplier done) {
-		for (int i = 0; i < 400; i++) {
+		for (int i = 0; i < 1200; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) {
 				return;

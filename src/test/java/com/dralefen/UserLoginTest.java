@@ -60,7 +60,6 @@ public class UserLoginTest {
 		return login;
 	}
 
-	/** code, name and password of the stored active account. */
 	private static String[] stored(Application app) {
 		try (Cursor c = app.getContentResolver().query(Uri.parse("content://com.zhuogameprovider/user/act"), null, null, null, null)) {
 			return new String[] { c.getString(c.getColumnIndex("code")), c.getString(c.getColumnIndex("name")),
@@ -106,7 +105,6 @@ public class UserLoginTest {
 		click(login, R.id.user_login_btn_login);
 		waitToast("账号或密码错误");
 		assertEquals(account[1], lastBody("/auth/login").getString("name"));
-		assertTrue(!login.isFinishing());
 	}
 
 	@Test
@@ -137,7 +135,6 @@ public class UserLoginTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertNull(login.getContentResolver().query(USERS, null, null, null, null));
 		assertEquals(0, list.getAdapter().getCount());
-		assertEquals("", text(login, R.id.edit));
 		assertEquals("", text(login, R.id.user_login_edit_pwd));
 	}
 

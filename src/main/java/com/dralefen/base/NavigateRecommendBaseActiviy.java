@@ -26,14 +26,17 @@ import com.dralefen.ManagerCenter;
 import com.dralefen.MicroDetailActivity;
 import com.dralefen.R;
 import com.dralefen.adapter.ViewPagerAdapter;
+import com.dralefen.net.HttpUtil;
 import com.dralefen.utils.AsyncBitmapLoader;
 import com.dralefen.utils.Constants;
 import com.dralefen.utils.FileUtil;
 import com.dralefen.utils.Mlog;
 import com.dralefen.view.CustomViewPager;
+import com.dralefen.vo.AdvertisementVo;
 import com.dralefen.vo.CallBackResult;
 import com.dralefen.vo.DownloadController;
 import com.dralefen.vo.GameDataVo;
+import com.dralefen.vo.ResponseResultVO;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -442,7 +445,20 @@ public class NavigateRecommendBaseActiviy extends BaseTabActivity implements Rad
 
     @Override
     public void urlRequestEnd(CallBackResult result) {
-
+        // As NavigateBaseActiviy.urlRequestEnd: banner position i shows advList i and belongs to gameList i.
+        if (Constants.URL_ADV_LIST.equals(result.url) && result.obj instanceof ResponseResultVO
+                && ((ResponseResultVO) result.obj).obj instanceof List) {
+            List<AdvertisementVo> advList = (List<AdvertisementVo>) ((ResponseResultVO) result.obj).obj;
+            pics = new String[advList.size()];
+            gameList = new ArrayList<GameDataVo>();
+            for (AdvertisementVo vo : advList) {
+                pics[gameList.size()] = vo.icon;
+                gameList.add(vo.gameData);
+            }
+            HttpUtil.getInstance().setGameData(gameList);
+            setDownState(gameList);
+            initavd();
+        }
     }
 
     /**
