@@ -30,6 +30,7 @@ public class CategoryGamesTest {
 		TestSupport.startPortal();
 		PortalServer.reset();
 		BannerTest.clearSdCard();
+		TestSupport.touchMode();
 	}
 
 	private static HallActivity openCategoryTab() {
@@ -67,6 +68,19 @@ public class CategoryGamesTest {
 			assertEquals(tab, hall.mPager.getCurrentItem());
 			assertEquals(tab + 1, sentCategory(tab));
 		}
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPageAndNothingAfterTheLast() throws InterruptedException {
+		HallActivity hall = openCategoryTab();
+		assertEquals(20, games(hall)); // 21 strategy games
+		TestSupport.scrollToEnd(list(hall));
+		TestSupport.idleUntil(() -> games(hall) == 21);
+		assertEquals(2, PortalServer.received.get("/game/category_list").get(1).opt("pn"));
+		assertEquals(0, list(hall).getFooterViewsCount());
+		TestSupport.scrollToEnd(list(hall));
+		Thread.sleep(300);
+		assertEquals(2, PortalServer.received.get("/game/category_list").size());
 	}
 
 	@Test

@@ -48,11 +48,12 @@ public class GiftCenterTest {
 		ManagerCenter.getInstance(app).stopOnlineLogThread();
 		CustomerHttpClient.getHttpClient(app); // the shared client, made by the main screen's first request
 		new File(Constants.CONFIG_DATA_CACHE_PATH, "CACHE_CMZHUOGAMEMD_LIST_GTID.data").delete();
+		TestSupport.touchMode();
 	}
 
 	private static ListView loadedList(Activity gifts) {
 		ListView list = (ListView) gifts.findViewById(R.id.listView);
-		TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() - list.getFooterViewsCount() == 5);
+		TestSupport.idleUntil(() -> list.getVisibility() == View.VISIBLE && list.getAdapter().getCount() - list.getFooterViewsCount() == 20);
 		return list;
 	}
 
@@ -61,12 +62,11 @@ public class GiftCenterTest {
 	}
 
 	@Test
-	public void giftTabListsPackagesWithBadgesAndPercent() {
+	public void giftTabListsPackagesWithBadgesAndPercentAndPagesOnScroll() throws InterruptedException {
 		MainContainerActivityGroup main = TestSupport.startMain().get();
 		main.getTabHost().setCurrentTab(1);
 		Activity gifts = main.getCurrentActivity();
 		ListView list = loadedList(gifts);
-		assertEquals(0, list.getFooterViewsCount()); // 5 packages make the last page: no "more" footer
 		View hot = list.getAdapter().getView(0, null, list), both = list.getAdapter().getView(1, null, list);
 		assertEquals("三国群雄传新手礼包", text(hot, R.id.tv_title));
 		assertEquals("剩余100%", text(hot, R.id.tv_gauge));
@@ -77,6 +77,14 @@ public class GiftCenterTest {
 		Intent next = shadowOf(gifts).getNextStartedActivity();
 		assertEquals(GameGiftActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("201", next.getStringExtra("waresId"));
+
+		TestSupport.scrollToEnd(list); // 21 packages: page 2 brings the last one and drops the "more" footer
+		TestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
+		assertEquals(2, PortalServer.received.get("/lottery/package_list").get(1).opt("pn"));
+		assertEquals(21, list.getAdapter().getCount());
+		TestSupport.scrollToEnd(list);
+		Thread.sleep(300);
+		assertEquals(2, PortalServer.received.get("/lottery/package_list").size());
 	}
 
 	@Test

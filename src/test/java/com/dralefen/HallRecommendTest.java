@@ -30,6 +30,7 @@ public class HallRecommendTest {
 	@Before
 	public void setUp() {
 		TestSupport.startPortal();
+		TestSupport.touchMode();
 		PortalServer.reset();
 		new File(Constants.CONFIG_DATA_CACHE_PATH, "CACHE_CMZHUOGAMEMD_LIST_CTID_RV01.data").delete();
 	}
@@ -43,7 +44,7 @@ public class HallRecommendTest {
 	public void firstPageThenNextOnScrollAndCachedFirstPageOnNextOpen() throws Exception {
 		ActivityController<MainContainerActivityGroup> first = TestSupport.startMain();
 		View hall = first.get().getCurrentActivity().getWindow().getDecorView();
-		TestSupport.idleUntil(() -> games(hall) >= 20);
+		TestSupport.idleUntil(() -> games(hall) == 20);
 		assertEquals(1, pages().get(0).getInt("pn"));
 
 		ListView list = (ListView) hall.findViewById(R.id.listView);

@@ -35,6 +35,7 @@ public class NewsTest {
 		TestSupport.startPortal();
 		PortalServer.reset();
 		BannerTest.clearSdCard();
+		TestSupport.touchMode();
 	}
 
 	/** Opens game 1's news list as its detail page's news item does, and returns the list. */
@@ -71,6 +72,20 @@ public class NewsTest {
 		assertEquals(NewsDetailActivity.class.getName(), article.getComponent().getClassName());
 		assertEquals(1, article.getIntExtra("mCurIndex", -1));
 		assertEquals("新闻", article.getStringExtra("title"));
+	}
+
+	@Test
+	public void scrollingToTheEndLoadsOlderNewsAfterTheLastShownUntilNoneAreLeft() throws InterruptedException {
+		ListView list = (ListView) openNewsOfGameOne().findViewById(R.id.listview);
+		assertEquals(16, list.getAdapter().getCount() - list.getFooterViewsCount()); // of game 1's 17 news
+		String oldest = ((NewsDataVo) list.getAdapter().getItem(15)).createTime;
+		TestSupport.scrollToEnd(list);
+		TestSupport.idleUntil(() -> list.getFooterViewsCount() == 0);
+		assertEquals(oldest, PortalServer.received.get("/news/list").get(1).optString("requestTime"));
+		assertEquals(17, list.getAdapter().getCount());
+		TestSupport.scrollToEnd(list);
+		Thread.sleep(300);
+		assertEquals(2, PortalServer.received.get("/news/list").size());
 	}
 
 	@Test

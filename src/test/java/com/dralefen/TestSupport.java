@@ -90,4 +90,20 @@ public final class TestSupport {
 		}
 		return null;
 	}
+
+	/**
+	 * Puts the windows made from now on in touch mode, as a user's finger does. Without it a list
+	 * that first shows only its "more" footer keeps the footer selected in view and pages on by itself.
+	 */
+	public static void touchMode() {
+		org.robolectric.shadows.ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+	}
+
+	/** Drags the list up a screen at a time, as a finger would, until its last row shows. */
+	public static void scrollToEnd(android.widget.ListView list) {
+		for (int i = 0; i < 50 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+			list.scrollListBy(list.getHeight());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
 }
