@@ -41,7 +41,7 @@ import stub.portal.PortalServer;
 
 /** The silent account at start (J7) and its backup on the SD card (J6), against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class AccountTest extends AppTest {
 	private static final Uri ACTIVE_USER = Uri.parse("content://com.zhuogameprovider/user/act");
 	private Application app;
 	private final File backup = new File(Constants.CONFIG_USER_TEMP_PATH + "us.data");

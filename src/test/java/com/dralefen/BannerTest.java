@@ -31,7 +31,7 @@ import stub.portal.PortalServer;
 
 /** J11: the banner on the hall's first tab (/pageAdv/list), its pictures, rotation, tap and button. */
 @RunWith(RobolectricTestRunner.class)
-public class BannerTest {
+public class BannerTest extends AppTest {
 
 	@Before
 	public void setUp() throws IOException {

@@ -23,7 +23,7 @@ import stub.portal.PortalServer;
 
 /** J12: the hall's games-by-category tab (tab 2); J17: CategoryActivity. Both read /game/category_list. */
 @RunWith(RobolectricTestRunner.class)
-public class CategoryGamesTest {
+public class CategoryGamesTest extends AppTest {
 
 	@Before
 	public void setUp() throws IOException {

@@ -44,7 +44,7 @@ import stub.portal.PortalServer;
 
 /** J42: the customer-service chat over XMPP, the test acting as the agent with its own connection. */
 @RunWith(RobolectricTestRunner.class)
-public class CustomServiceChatTest {
+public class CustomServiceChatTest extends AppTest {
 	private static final String DOMAIN = "@chat.game-service.example";
 	private final BlockingQueue<Message> toAgent = new LinkedBlockingQueue<>();
 	private XMPPConnection agent;

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** J25: the download manager and its rows' actions. */
 @RunWith(RobolectricTestRunner.class)
-public class DownManegeActivityTest {
+public class DownManegeActivityTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

@@ -49,7 +49,7 @@ import stub.portal.PortalServer;
 
 /** J13 download/pause/resume/install, saved downloads, J28 network change. */
 @RunWith(RobolectricTestRunner.class)
-public class DownloadTest {
+public class DownloadTest extends AppTest {
 
 	/** A port nothing listens on: such a download stays "downing". */
 	static final String DEAD_URL = "http://127.0.0.4:9/";

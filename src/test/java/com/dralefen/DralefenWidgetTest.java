@@ -35,7 +35,7 @@ import stub.portal.PortalServer;
 
 /** J46: the home-screen widget and its UpdateService against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
-public class DralefenWidgetTest {
+public class DralefenWidgetTest extends AppTest {
 
 	private Application app;
 	private ShadowAppWidgetManager widgets;

@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /** J9: the external (SDK) entry actions on MainContainerActivityGroup. */
 @RunWith(RobolectricTestRunner.class)
-public class EntryActionsTest {
+public class EntryActionsTest extends AppTest {
 
 	private Application app;
 

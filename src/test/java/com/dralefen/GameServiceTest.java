@@ -26,7 +26,7 @@ import stub.portal.PortalServer;
 
 /** GameService: the newest personal messages of the logged-in account into the notication table. */
 @RunWith(RobolectricTestRunner.class)
-public class GameServiceTest {
+public class GameServiceTest extends AppTest {
 
 	private static final Uri NOTICES = Uri.parse("content://com.zhuogameprovider/notication");
 	private Application app;

@@ -36,7 +36,7 @@ import stub.portal.PortalServer;
 
 /** J19 gift centre (tab 1) and J20 gift detail and claim. */
 @RunWith(RobolectricTestRunner.class)
-public class GiftCenterTest {
+public class GiftCenterTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 
 	@Before

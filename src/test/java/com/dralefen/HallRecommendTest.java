@@ -25,7 +25,7 @@ import stub.portal.PortalServer;
 
 /** J10: the recommended games on tab 0, paged from the portal stand-in, with page 1 cached. */
 @RunWith(RobolectricTestRunner.class)
-public class HallRecommendTest {
+public class HallRecommendTest extends AppTest {
 
 	@Before
 	public void setUp() {

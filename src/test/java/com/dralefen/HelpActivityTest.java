@@ -18,7 +18,7 @@ import stub.portal.PortalServer;
 
 /** J45: HelpActivity's guide, manual (/help/get id 1, paged), service call and online service. */
 @RunWith(RobolectricTestRunner.class)
-public class HelpActivityTest {
+public class HelpActivityTest extends AppTest {
 
 	private static Intent click(HelpActivity help, int id) {
 		help.findViewById(id).performClick();

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** J26 upgrade check and its notification; J27 installs and removals seen by PackageReceiver. */
 @RunWith(RobolectricTestRunner.class)
-public class InstalledGamesTest {
+public class InstalledGamesTest extends AppTest {
 
 	@Before
 	public void setUp() throws Exception {

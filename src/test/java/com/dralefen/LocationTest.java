@@ -34,7 +34,7 @@ import stub.portal.PortalServer;
 
 /** Location: the host's fix through the com.baidu.location stand-in into SimResolve, the prefs and the request bodies. */
 @RunWith(RobolectricTestRunner.class)
-public class LocationTest {
+public class LocationTest extends AppTest {
 
 	private Application app;
 

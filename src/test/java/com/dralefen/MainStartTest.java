@@ -37,7 +37,7 @@ import stub.portal.PortalServer;
 
 /** The main screen's start-up: platform check (J3), self-update (J4), network warnings (J5), exit dialog (J8). */
 @RunWith(RobolectricTestRunner.class)
-public class MainStartTest {
+public class MainStartTest extends AppTest {
 	private Application app;
 
 	@Before

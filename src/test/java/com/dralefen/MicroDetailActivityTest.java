@@ -30,7 +30,7 @@ import stub.portal.PortalServer;
 
 /** J14: the game detail page (/news/news_site_three). */
 @RunWith(RobolectricTestRunner.class)
-public class MicroDetailActivityTest {
+public class MicroDetailActivityTest extends AppTest {
 
 	@Before
 	public void setUp() throws IOException {

@@ -28,7 +28,7 @@ import stub.portal.PortalServer;
 
 /** J15: a game's news list (/news/list); J16: a news article in the WebView. */
 @RunWith(RobolectricTestRunner.class)
-public class NewsTest {
+public class NewsTest extends AppTest {
 
 	@Before
 	public void setUp() throws IOException {

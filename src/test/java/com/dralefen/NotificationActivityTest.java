@@ -30,7 +30,7 @@ import stub.portal.PortalServer;
 
 /** Personal messages (J38) from the user centre, against the portal stand-in's welcome messages. */
 @RunWith(RobolectricTestRunner.class)
-public class NotificationActivityTest {
+public class NotificationActivityTest extends AppTest {
 
 	private static String rowText(View v, int id) {
 		return ((android.widget.TextView) v.findViewById(id)).getText().toString();

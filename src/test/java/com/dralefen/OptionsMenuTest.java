@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** J44: the Menu key's popup (Manage / Setting / About / Exit) anchored on the main screen's top bar. */
 @RunWith(RobolectricTestRunner.class)
-public class OptionsMenuTest {
+public class OptionsMenuTest extends AppTest {
 
 	private MainContainerActivityGroup main;
 	private final Application app = RuntimeEnvironment.getApplication();

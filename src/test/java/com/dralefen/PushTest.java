@@ -38,7 +38,7 @@ import stub.portal.PortalServer;
 
 /** J21 push notifications from ReportService, J22 the push news page, J23 the push game page. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();
 	private final NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 

@@ -30,7 +30,7 @@ import stub.portal.PortalServer;
 
 /** J18: RecommendActivity, the picture-style page (MainRecommendView, /pageAdv/three_list) and its banner. */
 @RunWith(RobolectricTestRunner.class)
-public class RecommendActivityTest {
+public class RecommendActivityTest extends AppTest {
 
 	@Before
 	public void setUp() throws IOException {

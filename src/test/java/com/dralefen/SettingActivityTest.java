@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J43: SettingActivity's toggles in prefs "setting", the flow-limit dialog, clear cache and switch account. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingActivityTest {
+public class SettingActivityTest extends AppTest {
 
 	private static SettingActivity open() {
 		return Robolectric.buildActivity(SettingActivity.class).setup().get();

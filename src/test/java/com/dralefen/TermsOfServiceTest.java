@@ -28,7 +28,7 @@ import stub.portal.PortalServer;
 
 /** J2: TermsOfServiceActivity (/help/get id 2), paged on fling, with the network-error view and retry. */
 @RunWith(RobolectricTestRunner.class)
-public class TermsOfServiceTest {
+public class TermsOfServiceTest extends AppTest {
 
 	@Before
 	public void setUp() {

@@ -55,6 +55,26 @@ public final class TestSupport {
 		org.robolectric.util.ReflectionHelpers.setStaticField(com.dralefen.database.GameDatabaseHelper.class, "sSingleton", null);
 	}
 
+	/**
+	 * Waits (at most about 20 seconds) until the requests the app queued on AsyncTask's serial executor
+	 * have run, then delivers their results while this test's app still runs.
+	 */
+	public static void settle() {
+		for (int round = 0; round < 2; round++) {
+			java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+			android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+			for (int i = 0; i < 400 && done.getCount() > 0; i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				try {
+					Thread.sleep(50);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
 	/** Runs the main looper until done holds, for at most about a minute. */
 	public static void idleUntil(BooleanSupplier done) {
 		for (int i = 0; i < 1200; i++) {

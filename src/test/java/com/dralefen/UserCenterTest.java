@@ -44,7 +44,7 @@ import stub.portal.PortalServer;
 
 /** The user centre on tab 3 (J29) and the profile card (J33); helpers for the other user tests. */
 @RunWith(RobolectricTestRunner.class)
-public class UserCenterTest {
+public class UserCenterTest extends AppTest {
 	static final File CACHE = new File(Constants.CONFIG_USER_TEMP_PATH + "userCenter/usercenterinfo.dat");
 
 	/** A fresh stand-in; no stored account, cached user centre or user info. */

@@ -35,7 +35,7 @@ import stub.portal.PortalServer;
 
 /** Log in (J30), one-tap registration (J31), removing a saved account (J32) and finding an account (J40). */
 @RunWith(RobolectricTestRunner.class)
-public class UserLoginTest {
+public class UserLoginTest extends AppTest {
 	private static final Uri USERS = Uri.parse("content://com.zhuogameprovider/user/list");
 
 	/** Starts the app (which registers an account), then opens the login screen by the user centre's link. */

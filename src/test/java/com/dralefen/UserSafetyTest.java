@@ -33,7 +33,7 @@ import stub.portal.PortalServer;
 
 /** Account safety (J34–J37), the login password (J39) and the trade password screens (J41). */
 @RunWith(RobolectricTestRunner.class)
-public class UserSafetyTest {
+public class UserSafetyTest extends AppTest {
 
 	/** The safety overview as the user centre's row opens it. */
 	private static ActivityController<UserPwdSafeguardActivity> safety() {

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** J1: the guide on a first start, then the welcome screen with its agreement. */
 @RunWith(RobolectricTestRunner.class)
-public class WelcomeActivityTest {
+public class WelcomeActivityTest extends AppTest {
 
 	@Test
 	public void firstStartShowsGuideWhoseButtonOpensMain() {
