@@ -52,7 +52,7 @@ import stub.portal.PortalServer;
 public class DownloadTest extends AppTest {
 
 	/** A port nothing listens on: such a download stays "downing". */
-	static final String DEAD_URL = "http://127.0.0.4:9/";
+	static final String DEAD_URL = "http://localhost:9/";
 
 	@Before
 	public void setUp() throws Exception {

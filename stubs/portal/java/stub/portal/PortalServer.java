@@ -89,7 +89,7 @@ public final class PortalServer {
 
     public static void main(String[] args) throws InterruptedException {
         start();
-        System.out.println("portal stub listening on http://127.0.0.1:8080 (" + Store.BASE + ")");
+        System.out.println("portal stub listening on http://api.gameportal.example:8080 (" + Store.BASE + ")");
         new CountDownLatch(1).await();
     }
 
