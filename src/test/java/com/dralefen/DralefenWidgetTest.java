@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -42,12 +41,8 @@ public class DralefenWidgetTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startPortal();
-		PortalServer.reset();
-		TestSupport.freshDatabase();
-		app = RuntimeEnvironment.getApplication();
+		app = TestSupport.freshStart();
 		widgets = shadowOf(AppWidgetManager.getInstance(app));
-		ManagerCenter.getInstance(app).lkey = "";
 	}
 
 	@After

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stub.portal.PortalServer;
 
@@ -33,11 +32,7 @@ public class GameServiceTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startPortal();
-		PortalServer.reset();
-		TestSupport.freshDatabase();
-		app = RuntimeEnvironment.getApplication();
-		ManagerCenter.getInstance(app).lkey = "";
+		app = TestSupport.freshStart();
 	}
 
 	private int notices() {

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -40,11 +39,7 @@ public class LocationTest extends AppTest {
 
 	@Before
 	public void setUp() {
-		TestSupport.startPortal();
-		PortalServer.reset();
-		TestSupport.freshDatabase();
-		app = RuntimeEnvironment.getApplication();
-		ManagerCenter.getInstance(app).lkey = "";
+		app = TestSupport.freshStart();
 		// collected once per process (imei marks it done): a new process starts without them
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("860000000000001");
 		SimResolve.imei = null;

@@ -48,6 +48,18 @@ public final class TestSupport {
 	}
 
 	/**
+	 * A start as of a newly installed app against a newly started stand-in: no database, no session.
+	 */
+	public static android.app.Application freshStart() {
+		startPortal();
+		PortalServer.reset();
+		freshDatabase();
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		ManagerCenter.getInstance(app).lkey = "";
+		return app;
+	}
+
+	/**
 	 * Drops the app's shared database helper: it outlives a test in this JVM and would keep the
 	 * previous test's database open, while a new process opens the current one.
 	 */
