@@ -184,6 +184,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 					.getDownloadedAppInfo(MainContainerActivityGroup.this);
 
 		}
+		index = getIntent().getIntExtra("index", -1);
 		initTab();
 
 		postNetworkCheck();
@@ -299,7 +300,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 						intent.getSerializableExtra("NewsDataVo"));
 				startActivity(mIntent);
 			} else if (index == 2004) {
-				getTabHost().setCurrentTab(1);
+				getTabHost().setCurrentTab(3);
 			}
 
 			String action = intent.getAction();

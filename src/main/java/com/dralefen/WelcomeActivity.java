@@ -142,6 +142,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 			if (agreement!=null && agreement.isChecked()) {
 				Intent intent = new Intent();
 				intent.setClass(WelcomeActivity.this, MainContainerActivityGroup.class);
+				intent.putExtra("index", getIntent().getIntExtra("index", -1));
 				startActivity(intent);
 				finish();
 			}else{
@@ -155,6 +156,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 							public void doOk() {
 								Intent intent = new Intent();
 								intent.setClass(WelcomeActivity.this,MainContainerActivityGroup.class);
+								intent.putExtra("index", getIntent().getIntExtra("index", -1));
 								startActivity(intent);
 								finish();
 							}
@@ -197,6 +199,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		}else{
 			Intent intent = new Intent();
 			intent.setClass(WelcomeActivity.this, MainContainerActivityGroup.class);
+			intent.putExtra("index", getIntent().getIntExtra("index", -1));
 			startActivity(intent);
 			finish();
 		}

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
@@ -85,6 +87,19 @@ public class DralefenWidgetTest extends AppTest {
 		view.findViewById(R.id.widget_layout).performClick();
 		Intent tap = shadowOf(app).getNextStartedActivity();
 		assertEquals(WelcomeActivity.class.getName(), tap.getComponent().getClassName());
+
+		// through the guide, the main screen opens on the user centre, whose messages the count is of
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, tap).setup().get();
+		((ViewPager) welcome.findViewById(R.id.viewpager)).setCurrentItem(3);
+		welcome.findViewById(R.id.guide_bt).performClick();
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		ManagerCenter.getInstance(app).stopOnlineLogThread();
+		ActivityController<MainContainerActivityGroup> main = Robolectric.buildActivity(MainContainerActivityGroup.class, next).setup();
+		assertEquals(3, main.get().getTabHost().getCurrentTab());
+		// a tap while the app runs selects the same tab
+		main.get().getTabHost().setCurrentTab(0);
+		main.newIntent(next);
+		assertEquals(3, main.get().getTabHost().getCurrentTab());
 	}
 
 	/** Runs the main looper for about a second, for answers that may still come. */

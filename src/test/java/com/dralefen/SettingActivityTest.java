@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralefen.utils.Constants;
 
@@ -97,6 +98,8 @@ public class SettingActivityTest extends AppTest {
 		assertTrue(icon.createNewFile() || icon.exists());
 		SettingActivity setting = open();
 		setting.findViewById(R.id.param_05).performClick();
+		assertEquals(setting.getString(R.string.setting_clear_cache_ask),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.context_text)).getText().toString());
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertEquals(setting.getString(R.string.clearsucc), ShadowToast.getTextOfLatestToast());
 		TestSupport.idleUntil(() -> !icon.exists());
