@@ -93,8 +93,7 @@ public class DralefenWidgetTest extends AppTest {
 		((ViewPager) welcome.findViewById(R.id.viewpager)).setCurrentItem(3);
 		welcome.findViewById(R.id.guide_bt).performClick();
 		Intent next = shadowOf(welcome).getNextStartedActivity();
-		ManagerCenter.getInstance(app).stopOnlineLogThread();
-		ActivityController<MainContainerActivityGroup> main = Robolectric.buildActivity(MainContainerActivityGroup.class, next).setup();
+		ActivityController<MainContainerActivityGroup> main = TestSupport.startMain(next);
 		assertEquals(3, main.get().getTabHost().getCurrentTab());
 		// a tap while the app runs selects the same tab
 		main.get().getTabHost().setCurrentTab(0);

@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,9 +44,7 @@ public class EntryActionsTest extends AppTest {
 	}
 
 	private ActivityController<MainContainerActivityGroup> start(String action, String key, String value) {
-		ManagerCenter.getInstance(app).stopOnlineLogThread();
-		Intent intent = new Intent(action).putExtra(key, value);
-		return Robolectric.buildActivity(MainContainerActivityGroup.class, intent).setup();
+		return TestSupport.startMain(new Intent(action).putExtra(key, value));
 	}
 
 	private static void waitSecond() {

@@ -108,8 +108,13 @@ public final class TestSupport {
 	 * JVM, so its online-log timer is renewed first (a second schedule of the same task would throw).
 	 */
 	public static ActivityController<MainContainerActivityGroup> startMain() {
+		return startMain(null);
+	}
+
+	/** startMain() with the intent the main screen is started by. */
+	public static ActivityController<MainContainerActivityGroup> startMain(android.content.Intent intent) {
 		ManagerCenter.getInstance(RuntimeEnvironment.getApplication()).stopOnlineLogThread();
-		return Robolectric.buildActivity(MainContainerActivityGroup.class).setup();
+		return Robolectric.buildActivity(MainContainerActivityGroup.class, intent).setup();
 	}
 
 	/** The showing dialog whose title reads the string titleRes, or null. */
