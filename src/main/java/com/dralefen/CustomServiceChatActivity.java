@@ -185,7 +185,11 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 								vo.type = cursor.getString(cursor.getColumnIndex("type"));
 								vo.time = cursor.getString(cursor.getColumnIndex("time"));
 								vo.sendState = cursor.getString(cursor.getColumnIndex("sendState"));
-								mChatDatas.add(vo);
+								handler.post(new Runnable() {
+									public void run() {
+										mChatDatas.add(vo);
+									}
+								});
 								handler.sendEmptyMessage(REFRESH_DATAS);
 							} while (cursor.moveToNext());
 						}
@@ -229,7 +233,12 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 					AccountVo user = MMContentProviderTool.queryUser(getContentResolver());
 					userName = user.name;
 					userCode = user.code;
-					mChatDatas = MMContentProviderTool.queryChatMsgs(getContentResolver(), userCode, account);
+					final List<MMChatMsgVo> msgs = MMContentProviderTool.queryChatMsgs(getContentResolver(), userCode, account);
+					handler.post(new Runnable() {
+						public void run() {
+							mChatDatas = msgs;
+						}
+					});
 					handler.sendEmptyMessage(REFRESH_DATAS);
 					new ConnectThread(account).start();
 				} catch (Exception e) {
@@ -307,6 +316,13 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 															newchat.sendMessage(msg);
 														} catch (Exception e) {
 															e.printStackTrace();
+															Message message = new Message();
+															message.arg1 = mChatDatas.size() - 1;
+															message.what = SEND_MESSAGE_ERROR;
+															handler.sendMessage(message);
+															values.put("sendState", "1");//不成功发送
+															getContentResolver().insert(uri, values);
+															return;
 														}
 														values.put("sendState", "0");//发送成功
 														getContentResolver().insert(uri, values);
@@ -641,7 +657,11 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 						
 						//是否是指定发送者的回复，就刷新界面，否则就存数据库，界面更新由广播来更新
 						if (account.equals(mmChatMsgVo.fromcode)) {
-							mChatDatas.add(mmChatMsgVo);
+							handler.post(new Runnable() {
+								public void run() {
+									mChatDatas.add(mmChatMsgVo);
+								}
+							});
 						}
 					}
 					// 删除离线消息

@@ -131,6 +131,18 @@ public class CustomServiceChatTest extends AppTest {
 		msg.setText("一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十一二三四五六七八九十多");
 		assertEquals(50, msg.getText().length());
 		assertEquals("私信内容,50字以内！", ShadowToast.getTextOfLatestToast());
+
+		// no chat session: the message is kept as not sent
+		msg.setText("没登录上也能发吗");
+		chat.findViewById(R.id.send).performClick();
+		TestSupport.idleUntil(() -> "连接不上服务器,信息未发送成功!".equals(ShadowToast.getTextOfLatestToast()));
+		TestSupport.idleUntil(() -> {
+			try {
+				return "1".equals(stored(cr, "没登录上也能发吗", "sendState"));
+			} catch (RuntimeException e) {
+				return false;
+			}
+		});
 	}
 
 	private static Intent next(Class<?> type, boolean activity) {
