@@ -270,8 +270,8 @@ public class UserCenterActivity extends BaseTabActivity implements UserCenterGam
 		// sex.
 		name = account.name;
 		age = account.age;
+		games.clear();
 		if(userInfo.mygames != null && userInfo.mygames.size() > 0){
-			games.clear();
 			//只保留已安装的游戏
 			for(int i=0;i<userInfo.mygames.size();i++){
 				// Entries with a null or empty package name, or a package the package manager
@@ -285,6 +285,7 @@ public class UserCenterActivity extends BaseTabActivity implements UserCenterGam
 			userGamesAdapter.notifyDataSetChanged();
 			userCenterNoGameLayout.setVisibility(View.GONE);
 		}else{
+			userGamesAdapter.notifyDataSetChanged();
 			setNoGameLayout();
 		}
 		
@@ -401,7 +402,7 @@ public class UserCenterActivity extends BaseTabActivity implements UserCenterGam
 			case R.id.user_head_pic:
 				// The sex dialog is offered only while sex is still unset (-1). After that,
 				// tapping the head picture does nothing.
-				if(Constants.userCenterInfoVo.account.sex == -1){
+				if(Constants.userCenterInfoVo != null && Constants.userCenterInfoVo.account.sex == -1){
 					
 					UserOperaTipDialog userOperSexDialog = new UserOperaTipDialog(this);
 					userOperSexDialog.setTitle("性别");
@@ -479,10 +480,12 @@ public class UserCenterActivity extends BaseTabActivity implements UserCenterGam
 				break;
 
 			case R.id.user_card_layout:
+				if(Constants.userCenterInfoVo == null) break;
 				Intent card_intent = new Intent(this,UserCenterCardActivity.class);
 				startActivity(card_intent);
 				break;
 			case R.id.user_safe_layout:
+				if(Constants.userCenterInfoVo == null) break;
 				Bundle b = new Bundle();
 				
 				// A null phone or email is passed on as "", so the next screen always receives

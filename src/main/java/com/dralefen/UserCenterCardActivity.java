@@ -149,7 +149,7 @@ public class UserCenterCardActivity extends BaseActivity implements View.OnClick
 						if(userEdit.getText().toString().length()>8){//最多为8位
 							showMsg("昵称长度不能超过8位!");
 						}else{
-							if(!name.equals(userEdit.getText().toString())){
+							if(!userEdit.getText().toString().equals(name)){
 								isChange=true;//相同的话不改变原始值
 							}
 							// The name label is not updated here. It changes only in urlRequestEnd
@@ -326,8 +326,8 @@ public class UserCenterCardActivity extends BaseActivity implements View.OnClick
 			}else{
 				Toast.makeText(this, userVo.msg, Toast.LENGTH_SHORT).show();
 				// Roll name back to the label, which still shows the last value the server
-				// accepted.
-				name=userName.getText().toString(); //设置失败了,就更新回原来的name
+				// accepted, or the "未设置" placeholder while no name is set (then no name is sent).
+				name="未设置".equals(userName.getText().toString())?null:userName.getText().toString(); //设置失败了,就更新回原来的name
 				isChange=false;
 			}
 			// Cleared after any non-null reply, so the next save is not treated as a name save.

@@ -1,6 +1,7 @@
 package com.dralefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +133,24 @@ public class UserCenterTest extends AppTest {
 		Intent detail = shadowOf(uc).getNextStartedActivity();
 		assertEquals(MicroDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("1", detail.getStringExtra("gameId"));
+
+		// the last game is removed: the grid empties and the no-game layout shows
+		ManagerCenter.getInstance(app).setManage_apkGameList(new ArrayList<>());
+		app.sendBroadcast(new Intent("android.intent.action.myGames"));
+		TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 0);
+		assertEquals(View.VISIBLE, uc.findViewById(R.id.user_center_no_game_layout).getVisibility());
+	}
+
+	@Test
+	public void profileRowsWaitForTheUserInfo() {
+		Application app = fresh();
+		SharedPreferencesUtils.setValueByKey(app, "LKEY", "stale"); // logged in, but no user info is cached or comes
+		UserCenterActivity uc = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+		click(uc, R.id.user_head_pic);
+		click(uc, R.id.user_card_layout);
+		click(uc, R.id.user_safe_layout);
+		assertNull(Constants.userCenterInfoVo);
+		assertNull(shadowOf(uc).getNextStartedActivity());
 	}
 
 	@Test
@@ -207,6 +226,23 @@ public class UserCenterTest extends AppTest {
 		TestSupport.idleUntil(() -> Constants.userCenterInfoVo.account.sex == 1);
 		assertEquals(age, Constants.userCenterInfoVo.account.age);
 		assertEquals("小明", lastBody("/account/resetInfo").getString("name"));
+	}
+
+	@Test
+	public void cardWithoutANameTakesANicknameButNeverSendsThePlaceholder() {
+		UserCenterActivity uc = userCentre();
+		Constants.userCenterInfoVo.account.name = null; // an account the server gave no name
+		click(uc, R.id.user_card_layout);
+		UserCenterCardActivity card = next(uc, UserCenterCardActivity.class);
+		assertEquals("未设置", text(card, R.id.user_name));
+		click(card, R.id.user_name_click_layout);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.user_edit)).setText("客服小美"); // taken: the server refuses it
+		dialog.findViewById(R.id.ok).performClick();
+		waitToast("该昵称已被使用");
+		card.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		TestSupport.idleUntil(() -> PortalServer.received.get("/account/resetInfo").size() == 2);
+		assertFalse(lastBody("/account/resetInfo").has("name"));
 	}
 
 	@Test
