@@ -312,6 +312,12 @@ public class ManagerCenter {
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                    if (flag == 0) {
+                        isAppUpateCheck = true;
+                    }
+                    if (flag == 1) {
+                        getInstalledAppInfo(mContext);
+                    }
                 }
             }
 

@@ -242,7 +242,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 						intent.putExtra("type", 1);
 						intent.putExtra("password", vo.password);
 					}else{
-						values.put("password", mUserPwd.getText().toString());
+						values.put("password", remenber.isChecked() ? mUserPwd.getText().toString() : "");
 						showMsg(R.string.user_login_success);
 					}
 					values.put("state", "1");

@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -86,6 +87,18 @@ public class UserLoginTest extends AppTest {
 		assertNotEquals(before, SharedPreferencesUtils.getValueByKey(login, "LKEY"));
 		assertEquals(2001, MainContainerActivityGroup.instance.index);
 		assertEquals(MainContainerActivityGroup.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void loginWithoutRememberKeepsNoPassword() {
+		UserLoginActivity login = fromUserCentre();
+		String code = stored(login.getApplication())[0];
+		((CheckBox) login.findViewById(R.id.remember)).setChecked(false);
+		click(login, R.id.user_login_btn_login);
+		TestSupport.idleUntil(login::isFinishing);
+		assertEquals(login.getString(R.string.user_login_success), toast());
+		assertEquals(code, stored(login.getApplication())[0]);
+		assertEquals("", stored(login.getApplication())[2]);
 	}
 
 	@Test
