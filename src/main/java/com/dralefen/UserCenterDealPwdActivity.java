@@ -38,8 +38,7 @@ public class UserCenterDealPwdActivity extends BaseActivity implements
 	private String url;
 	/**
 	 * Static, so it is shared by all instances and keeps its value across screens. urlRequestEnd
-	 * reads it to decide which cached flag to update. The change branch below does not set it, so
-	 * that path uses whatever value was left from before.
+	 * reads it to decide which cached flag to update. Both save branches below set it to 1.
 	 */
 	public static int pwdState = 0;// 0表示登陆密码设置，1表示交易密码设置
 
@@ -126,6 +125,7 @@ public class UserCenterDealPwdActivity extends BaseActivity implements
 
 		case R.id.user_pwd_last_btn_deal_save:// 修改交易密码保存按钮事件
 			isLoginPwd = false;
+			pwdState = 1;
 			String oldDealPassword = mLastDealOriEdit.getText().toString();
 			String newDealPassword = mLastDealPwdEdit.getText().toString();
 			String lastConfrimPwd = mLastDealPwdConfrimEdit.getText()

@@ -126,11 +126,11 @@ public class UserEmailSafeguardActivity extends UserSafeguardCommonActivity
 	@Override
 	public void urlRequestStart(Object result) {
 		super.urlRequestStart(result);
-		mLoadingView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void urlRequestEnd(CallBackResult result) {
+		mLoadingView.setVisibility(View.GONE);
 		if (result != null) {
 			ResponseResultVO resultVo = (ResponseResultVO) result.obj;
 			UserPwdResetVo pwdVo = (UserPwdResetVo) resultVo.obj;

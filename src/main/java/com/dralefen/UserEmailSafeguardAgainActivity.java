@@ -117,12 +117,12 @@ public class UserEmailSafeguardAgainActivity extends
 	@Override
 	public void urlRequestStart(Object result) {
 		super.urlRequestStart(result);
-		mLoadingView.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void urlRequestEnd(CallBackResult result) {
-		if (isFirstCome) {
+		mLoadingView.setVisibility(View.GONE);
+		if (Constants.URL_USER_IS_VALIDATE_MAIL.equals(result.url)) {
 			ResponseResultVO resultVo = (ResponseResultVO) result.obj;
 			try {
 				JSONObject resultObject = new JSONObject(resultVo.jsonContent);

@@ -129,6 +129,9 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		// Scheduled only for the welcome layout. Once the dialog has been created, coming back
 		// does not start another countdown.
 		if (!flag && !isGuide && dialog==null) {
+			if(timer!=null){
+				timer.cancel();
+			}
 			timer=new Timer();
 			timer.schedule(new WelcomeTimer(), Constants.WELCOME_DELAY_TIME);
 		}

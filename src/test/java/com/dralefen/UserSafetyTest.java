@@ -12,6 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
@@ -89,6 +90,24 @@ public class UserSafetyTest extends AppTest {
 		click(back, R.id.user_get_back_pwd_email_btn);
 		waitToast("新的交易密码已发送至您的邮箱");
 		assertEquals(1, PortalServer.queries.get("/account/getBackDealPassword").get(0).split("LKEY=", -1).length - 1);
+	}
+
+	@Test
+	public void emailScreenAppliesANewEmailAfterItsFirstCheckFailed() {
+		UserCenterTest.userCentre();
+		Intent unverified = new Intent().putExtra("phone", "").putExtra("email", "old@example.com").putExtra("type", 0);
+		PortalServer.stop(); // no network while the screen checks the e-mail
+		UserEmailSafeguardAgainActivity again = Robolectric.buildActivity(UserEmailSafeguardAgainActivity.class, unverified).setup().get();
+		int[] idle = { 0 };
+		TestSupport.idleUntil(() -> ++idle[0] > 20);
+		TestSupport.startPortal();
+		assertNull(PortalServer.received.get("/account/isValidateMail"));
+		type(again, R.id.user_login_pwd, "secret1");
+		type(again, R.id.user_email, "player@example.com");
+		click(again, R.id.apply_validate);
+		TestSupport.idleUntil(again::isFinishing);
+		assertEquals("验证邮件已发送，请登录邮箱完成验证", toast());
+		assertEquals("player@example.com", Constants.userCenterInfoVo.account.email);
 	}
 
 	@Test
