@@ -175,9 +175,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 					listError();
 				} else {
 					int totalCnt = resultVo.totalCnt;
-					// When totalCnt is zero or less, this returns without changing any view, so
-					// the loading layout stays visible.
+					// When totalCnt is zero or less there is nothing to list, which counts as an
+					// error.
 					if (totalCnt <= 0) {
+						listError();
 						return;
 					}
 					if (resultVo.obj == null) {
@@ -225,6 +226,10 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 	private void listError() {
 		
 		mLayLoading.setVisibility(View.GONE);
+		// As in urlRequestException, the error layout with its retry shows when nothing is on screen.
+		if (mCurPage == 0 && !mHasCache) {
+			mLayNetErr.setVisibility(View.VISIBLE);
+		}
 		// The footer is removed only once the last page is known. Otherwise it stays for the next
 		// load.
 		switch (mCurPageType) {
@@ -310,6 +315,12 @@ public class CategoryActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_CACHE_FINISHED:
+				// A first page from the network already replaced the cache, so the cached rows are
+				// dropped and paging stays open.
+				if (mCurPage > 0) {
+					mHasCache = false;
+					break;
+				}
 				List<GameDataVo> gameList = (List<GameDataVo>)msg.obj;
 				mGameList.clear();
 				mGameList.addAll(gameList);

@@ -77,6 +77,7 @@ public class DownManegeActivity extends BaseActivity {
 		//刷新页面
 		IntentFilter filter2 = new IntentFilter();
 		filter1.addAction(USER_MYGAMES);
+		filter2.addAction("com.dralefen.gamelist_update");
 		
 		// One receiver is registered under several filters. The single unregisterReceiver call in
 		// onDestroy removes all of them.
@@ -94,6 +95,8 @@ public class DownManegeActivity extends BaseActivity {
 			// view shows. Once the check is done, the list shows. Otherwise the progress view
 			// shows while the check runs.
 			if(!CustomerHttpClient.checkNetWorkEnable(this) && !ManagerCenter.getInstance(this).isAppUpateCheck){
+				// The check is still not done, so an earlier reload has ended without it and a new one may start.
+				isSendUpdate = false;
 				mLayNetErr.setVisibility(View.VISIBLE);
 				findViewById(R.id.empty).setVisibility(View.GONE);
 				
@@ -110,7 +113,8 @@ public class DownManegeActivity extends BaseActivity {
 					@Override
 					public void onClick(View v) {
 						// isSendUpdate is static and shared by every instance. It is set before
-						// the reload starts, so repeated taps send only one.
+						// the reload starts, so repeated taps send only one; onResume clears it
+						// while the check is still not done.
 						if(!ManagerCenter.getInstance(DownManegeActivity.this).isAppUpateCheck && !isSendUpdate){
 							 isSendUpdate = true;
 							 ManagerCenter.getInstance(DownManegeActivity.this).downloadedThread = null;

@@ -421,7 +421,10 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
         			if (push.game != null) {
         				ManagerCenter.getInstance(this).saveCache(push.game._id,push);
 					}
-        			initData();
+        			// After onDestroy the loader is gone, so a late response only fills the cache.
+        			if (imgLoader != null) {
+        				initData();
+        			}
 				}
 			}
     	} else if(result.url.equals(Constants.URL_GAME_PUSH_DOWNLOAD_TOUCH)) {

@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -110,10 +111,12 @@ public class GameNewsActivity extends Activity implements View.OnClickListener,I
 	
 	private void initData(){
 		title.setText(push.news.title == null?"":push.news.title);
-		// Each embedded image is fetched inside fromHtml on the thread running initData. A failed
-		// fetch yields null, and bounds are set to the intrinsic size so the image is laid out at
-		// its natural dimensions.
-		content.setText(Html.fromHtml(push.news.content,new Html.ImageGetter() {
+		// Each embedded image is fetched inside fromHtml, which runs on a worker thread; the text is
+		// set on the UI thread. A failed fetch yields null, and bounds are set to the intrinsic size
+		// so the image is laid out at its natural dimensions.
+		new Thread() {
+			public void run() {
+		final Spanned html = Html.fromHtml(push.news.content,new Html.ImageGetter() {
              
 			@Override
             public Drawable getDrawable(String url) {   
@@ -125,7 +128,14 @@ public class GameNewsActivity extends Activity implements View.OnClickListener,I
                 }
                 return drawable;
             }
-        },null));
+        },null);
+				content.post(new Runnable() {
+					public void run() {
+						content.setText(html);
+					}
+				});
+			}
+		}.start();
 		fm.setText(push.news.fm == null?"":push.news.fm);
 		initRanking();
 	}

@@ -204,6 +204,13 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 				}
 				break;
 			case MSG_UDATE_UI:
+				// A cached page comes with its data, and is dropped when network data came first.
+				if (msg.obj != null) {
+					if (mSiteDataVo != null) {
+						break;
+					}
+					mSiteDataVo = (SiteDataVo) msg.obj;
+				}
 				updateView();
 				break;
 			}
@@ -220,12 +227,11 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 				// message.
 				SiteDataVo vo = (SiteDataVo)SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH,
 						mCachePath);
-				mSiteDataVo = vo;
 				if(vo!=null){
 					// With cached data on screen, urlRequestException() leaves the page visible
 					// instead of showing the network error layout.
 					mHasCache = true;
-					mHandler.sendEmptyMessage(MSG_UDATE_UI);
+					mHandler.obtainMessage(MSG_UDATE_UI, vo).sendToTarget();
 				}				
 			}
 		}.start();
@@ -238,7 +244,7 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 		setGallery();
 		setGameDetail();
 		setUserGame();
-		// setDown() reads gameData.packageName, so it needs gameData to be present.
+		// setDown() reads gameData.packageName, so without gameData it leaves the button as it is.
 		setDown();
 		
 		mLayLoading.setVisibility(View.GONE);
@@ -336,12 +342,12 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 				}else{
 					path = mDownGameVo.downloadVo.fileDirectory;
 				}
-				File  installFile = new  File(path);
-				if(installFile.exists()){
+				File  installFile = path == null ? null : new  File(path);
+				if(installFile != null && installFile.exists()){
 					installIntent.setDataAndType(Uri.fromFile(installFile), type);
 					startActivity(installIntent);
 				}else{					
-					// If the file is gone, the download is removed, and the break skips the button
+					// If there is no file, the download is removed, and the break skips the button
 					// refresh below.
 					mDownGameVo.removeDownload(this);
 					break;
@@ -349,8 +355,7 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 			}else if("install".equals(swh)){
 				try {
 					// getPackageInfo throws NameNotFoundException when the package is not
-					// installed. In that case it falls through to the launch intent, which is then
-					// null, so nothing starts.
+					// installed. In that case the download is removed, as for a null result.
 					PackageInfo pi = getPackageManager().getPackageInfo(mDownGameVo.packageName, PackageManager.GET_GIDS);
 					if(pi==null){
 						mDownGameVo.removeDownload(this);
@@ -358,6 +363,8 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+					mDownGameVo.removeDownload(this);
+					return;
 				}
 				Intent mintent = this.getPackageManager().getLaunchIntentForPackage(mDownGameVo.packageName);
 				if(mintent!=null){
@@ -518,10 +525,13 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 		}
 		
 		int width = mItem1Imv.getWidth();
-		// Keeps a 16:9 box, e.g. width 320 gives height 180.
+		// Keeps a 16:9 box, e.g. width 320 gives height 180. Before the first layout the width is
+		// 0, and the layout's own size stays until a later update.
 		int height = width*9/16;
-		mItem1Imv.setLayoutParams(new LinearLayout.LayoutParams(width,height));
-		mItem2Imv.setLayoutParams(new LinearLayout.LayoutParams(width,height));
+		if (width > 0) {
+			mItem1Imv.setLayoutParams(new LinearLayout.LayoutParams(width,height));
+			mItem2Imv.setLayoutParams(new LinearLayout.LayoutParams(width,height));
+		}
 		
 		List<NewsDataVo> list = mSiteDataVo.newsList;
 		// Only a list of one or two items is shown here; a longer list leaves both items unfilled.
@@ -674,6 +684,9 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 	
 	private void setDown(){
 		GameDataVo game = mSiteDataVo.gameData;
+		if (game == null) {
+			return;
+		}
 		Map<String, GameDataVo> map = ManagerCenter.getInstance(this).appDictionary;
 		// Download entries are keyed "packageName,versionCode". The shared entry is used when one
 		// exists, so this page sees the same download state as the rest of the app.

@@ -193,6 +193,10 @@ public class MicroNewsActivity extends BaseActivity implements AbsListView.OnScr
 
 	private void listError() {
 		mLayLoading.setVisibility(View.GONE);
+		if (mNewsList.isEmpty())// 首页失败时，与urlRequestException一样显示错误页和刷新按钮
+		{
+			mLayNetErr.setVisibility(View.VISIBLE);
+		}
 		if (isFinished)// 如果结束了，那么需要删除footer
 		{
 			mListView.removeFooterView(mLayoutFooter);

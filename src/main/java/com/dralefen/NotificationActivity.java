@@ -109,7 +109,7 @@ public class NotificationActivity extends BaseActivity implements
 
 	/**
 	 * Removes every checked item from the shared list when index is 0, then forgets all check and
-	 * open states. It runs right after the delete request is posted, before its response arrives.
+	 * open states. It runs once the server has confirmed the delete request.
 	 */
 	private void deleteNotificationVoi(int index) {
 		Map<NoticationVo, NoticationAdapter.ViewState> states = uAdapter.states;
@@ -242,12 +242,17 @@ public class NotificationActivity extends BaseActivity implements
 				} else if ("0".equals(vo.state)) {
 					holder.n_state.setBackgroundResource(R.drawable.notice_new);
 				}
-				// The label comes from childType, not type. Any exception while binding is printed
-				// and the rest of the row is left as it was.
+				// The label comes from childType, not type. A missing, non-numeric or unknown
+				// childType leaves the label empty. Any exception while binding is printed and the
+				// rest of the row is left as it was.
 				if (!TextUtils.isEmpty(vo.type)) {
-					holder.n_type
-							.setText(getStringRidByType(Integer
-									.parseInt(vo.childType)));
+					int rid = 0;
+					try {
+						rid = getStringRidByType(Integer.parseInt(vo.childType));
+					} catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
+					holder.n_type.setText(rid == 0 ? "" : getString(rid));
 				}
 				holder.n_time.setText(Utils.formatDataString1(vo.createTime));
 
@@ -272,8 +277,8 @@ public class NotificationActivity extends BaseActivity implements
 				}
 				if (states.get(vo) != null) {
 					if (states.get(vo).isOpened) {
-						if (flag == 0 && !vo.childType.equals("103")) {
-							if (vo.childType.equals("105")) {
+						if (flag == 0 && !"103".equals(vo.childType)) {
+							if ("105".equals(vo.childType)) {
 								holder.n_copy_button
 										.setVisibility(View.VISIBLE);
 								holder.n_copy_button.setOnClickListener(this);
@@ -444,12 +449,12 @@ public class NotificationActivity extends BaseActivity implements
 			content.setSingleLine(false);
 			content.setEllipsize(null);
 			// For global rows flag is 1, so holder.vo, which is null for them, is never read.
-			if(flag==0 && !holder.vo.childType.equals("103")){
+			if(flag==0 && !"103".equals(holder.vo.childType)){
 				// Personal messages other than childType "103" expand fully inline and offer copy
 				// only for "105". Everything else shows 3 lines plus a "more" link.
 				content.setMaxLines(100);
 				holder.n_buttom_ll.setVisibility(View.GONE);
-				if(holder.vo.childType.equals("105")){
+				if("105".equals(holder.vo.childType)){
 					holder.n_copy_button.setVisibility(View.VISIBLE);
 					holder.n_copy_button.setOnClickListener(this);
 				}
@@ -551,7 +556,7 @@ public class NotificationActivity extends BaseActivity implements
 				// checkbox is tagged with its ViewHolder.
 				int position = (Integer) v.getTag();
 				NoticationVo vo = nlists.get(position);
-				if (vo.childType.equals("105")) {
+				if ("105".equals(vo.childType)) {
 					ClipboardManager mClipbManager = (ClipboardManager) mContext
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					mClipbManager.setText(vo.serialNum);
@@ -683,9 +688,10 @@ public class NotificationActivity extends BaseActivity implements
 						try {
 							ResponseResultVO r = (ResponseResultVO) result.obj;
 							if (r.isSuccess) {
-								// Checked items were already removed locally, so this only
-								// redraws. On a failure they stay removed.
+								// Checked items are removed locally only now, and the list is
+								// redrawn. On a failure they stay in the list.
 								if (TK_D == result.tag) {
+									deleteNotificationVoi(0);
 									uAdapter.notifyDataSetChanged();
 									// 删除成功，可以刷新列表...
 								}
@@ -776,15 +782,14 @@ public class NotificationActivity extends BaseActivity implements
 				final String ids = uAdapter.getSelectedItemIds();
 				if (ids != null) {
 						Mlog.d(TAG,"ids--------->"+ids);
-						// Deletion waits for confirmation. The list is trimmed locally right after
-						// the request is posted.
+						// Deletion waits for confirmation. The list is trimmed locally once the
+						// server confirms the deletion.
 						SettingDialog mDialog = new SettingDialog(this, 11);
 						mDialog.setmListenner(new SettingDialog.OnClickListenner() {
 							@Override
 							public void doOk() {
 								String url = Constants.URL_MESSAGE_DELETE;
 								HttpUtil.getInstance().doPost(TK_D, url, ids,callback);
-								deleteNotificationVoi(0);
 							}
 							@Override
 							public void doCancel() {

@@ -1,5 +1,6 @@
 package com.dralefen;
 
+import com.dralefen.vo.GameDataVo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,5 +94,19 @@ public class BannerTest extends AppTest {
 			assertEquals(R.drawable.adv_pic_default, shadowOf(page.getBackground()).getCreatedFromResId());
 			assertFalse(page.performClick());
 		}
+	}
+
+	@Test
+	public void buttonOfABannerGameSinceUninstalledOffersTheDownloadAgain() {
+		MainContainerActivityGroup main = TestSupport.startMain().get();
+		HallActivity hall = (HallActivity) main.getCurrentActivity();
+		TestSupport.idleUntil(() -> hall.pics.length == 3 && hall.advPager.getAdapter().getCount() == 3);
+		assertEquals(0, hall.advPager.getCurrentItem());
+		GameDataVo shown = ManagerCenter.getInstance(hall).appDictionary.get("com.example.games.xianjian,31");
+		shown.downSwitch = "install"; // marked installed, but the package is gone
+		Button down = (Button) hall.findViewById(R.id.adv_down);
+		down.performClick();
+		TestSupport.idleUntil(() -> "remove".equals(shown.downSwitch));
+		assertEquals(hall.getString(R.string.btn_down_load), down.getText().toString());
 	}
 }

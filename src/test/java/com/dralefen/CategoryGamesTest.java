@@ -105,4 +105,15 @@ public class CategoryGamesTest extends AppTest {
 		assertEquals("3", sent.get(sent.size() - 1).opt("categoryId"));
 		assertTrue(list.getAdapter().getCount() > 0);
 	}
+
+	@Test
+	public void categoryActivityOfAnEmptyCategoryOffersRetry() {
+		TestSupport.startMain();
+		CategoryActivity category = Robolectric.buildActivity(CategoryActivity.class,
+				new android.content.Intent().putExtra("typeId", 99L).putExtra("title", "空分类")).setup().get();
+		TestSupport.idleUntil(() -> category.findViewById(R.id.lay_loading).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, category.findViewById(R.id.lay_net_err).getVisibility());
+		category.findViewById(R.id.network_err_refresh).performClick();
+		TestSupport.idleUntil(() -> PortalServer.received.get("/game/category_list").size() == 2);
+	}
 }

@@ -94,7 +94,24 @@ public class DownManegeActivityTest extends AppTest {
 
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		m.findViewById(R.id.network_err_refresh).performClick();
-		TestSupport.idleUntil(() -> m.findViewById(R.id.lay_net_err).getVisibility() == View.GONE);
+		// the game-list update on the way may show the list before the check has filled it
+		TestSupport.idleUntil(() -> m.findViewById(R.id.lay_net_err).getVisibility() == View.GONE
+				&& ((ListView) m.findViewById(R.id.mlist)).getCount() == 1);
 		assertEquals(1, ((ListView) m.findViewById(R.id.mlist)).getCount());
+	}
+
+	@Test
+	public void aGameListUpdateRefreshesTheOpenManager() {
+		DownloadTest.install("com.example.games.racing", 131);
+		MainContainerActivityGroup main = DownloadTest.startMainChecked();
+		ManagerCenter mc = ManagerCenter.getInstance(main);
+		TestSupport.idleUntil(() -> mc.getDataVoNormals().size() == 1);
+		DownManegeActivity m = Robolectric.buildActivity(DownManegeActivity.class).setup().get();
+		ListView list = (ListView) m.findViewById(R.id.mlist);
+		assertEquals(1, list.getCount());
+		GameDataVo downing = DownloadTest.game("dead", DownloadTest.DEAD_URL + "dead.apk");
+		downing.startDownload(main);
+		m.sendBroadcast(new Intent("com.dralefen.gamelist_update"));
+		TestSupport.idleUntil(() -> list.getCount() == 2);
 	}
 }

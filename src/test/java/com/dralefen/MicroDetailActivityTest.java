@@ -1,5 +1,9 @@
 package com.dralefen;
 
+import org.robolectric.android.controller.ActivityController;
+import com.dralefen.vo.GameDataVo;
+import com.dralefen.utils.SystemUtil;
+import com.dralefen.utils.Constants;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -97,5 +101,50 @@ public class MicroDetailActivityTest extends AppTest {
 		MicroDetailActivity detail = Robolectric.buildActivity(MicroDetailActivity.class, new Intent()).setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
 		assertTrue(detail.isFinishing());
+	}
+
+	@Test
+	public void aCachedSiteWithoutGameDataStillShows() {
+		TestSupport.startMain();
+		SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, "CACHE_CMZHUOGAMEMD_ID_99.data", Constants.URL_NEWS_NEWS_SITE,
+				"{\"success\":true,\"newsList\":[],\"snapshotList\":[],\"lotteryList\":[]}");
+		MicroDetailActivity detail = Robolectric.buildActivity(MicroDetailActivity.class,
+				new Intent().putExtra("gameId", "99")).setup().get();
+		TestSupport.idleUntil(() -> detail.findViewById(R.id.lay_gift).getVisibility() == View.GONE
+				&& PortalServer.received.containsKey("/news/news_site_three"));
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+		assertEquals(View.GONE, detail.findViewById(R.id.lay_loading).getVisibility());
+	}
+
+	@Test
+	public void newsPicturesKeepTheirSizeWhenTheSiteArrivesBeforeTheFirstLayout() {
+		TestSupport.startMain();
+		ActivityController<MicroDetailActivity> c = Robolectric.buildActivity(MicroDetailActivity.class,
+				new Intent().putExtra("gameId", "1")).create();
+		TestSupport.idleUntil(() -> text(c.get(), R.id.tv_title).equals("三国群雄传"));
+		c.start().resume().visible();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		View picture = c.get().findViewById(R.id.item_lay1_imv);
+		assertTrue(picture.getWidth() > 0 && picture.getHeight() > 0);
+	}
+
+	@Test
+	public void installTapWithoutThatVersionsFileOffersTheDownloadAgain() {
+		ManagerCenter mc = ManagerCenter.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+		GameDataVo older = new GameDataVo(); // only an earlier version's apk is downloaded
+		older.packageName = "com.example.games.sanguo";
+		older.versionCode = 11;
+		mc.getDownloadMap().put(older.packageName, older);
+		mc.getManage_apkDownloadedList().add(older);
+		try {
+			MicroDetailActivity detail = openGameOne();
+			TextView down = (TextView) detail.findViewById(R.id.btn_down);
+			assertEquals(detail.getString(R.string.btn_down_install), down.getText().toString());
+			down.performClick();
+			TestSupport.idleUntil(() -> down.getText().toString().equals(detail.getString(R.string.btn_down_load)));
+		} finally {
+			mc.getDownloadMap().remove(older.packageName);
+			mc.getManage_apkDownloadedList().remove(older);
+		}
 	}
 }

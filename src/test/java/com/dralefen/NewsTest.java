@@ -115,4 +115,20 @@ public class NewsTest extends AppTest {
 		assertTrue(ShadowDialog.getLatestDialog() instanceof ImageDialog);
 		assertEquals(items.get(1).contentURL, shadowOf(web).getLastLoadedUrl());
 	}
+
+	@Test
+	public void aKindWithoutNewsOffersRetry() {
+		TestSupport.startMain();
+		NewsDataVo kind = new NewsDataVo();
+		kind.gameId = 1;
+		kind.type = 1;
+		kind.childType = 99;
+		kind.childTypeCn = "新闻";
+		MicroNewsActivity news = Robolectric.buildActivity(MicroNewsActivity.class,
+				new Intent().putExtra("NewsDataVo", kind)).setup().get();
+		TestSupport.idleUntil(() -> news.findViewById(R.id.lay_loading).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, news.findViewById(R.id.lay_net_err).getVisibility());
+		news.findViewById(R.id.network_err_refresh).performClick();
+		TestSupport.idleUntil(() -> PortalServer.received.get("/news/list").size() == 2);
+	}
 }

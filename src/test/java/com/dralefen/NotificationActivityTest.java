@@ -1,5 +1,6 @@
 package com.dralefen;
 
+import com.dralefen.vo.NoticationVo;
 import static com.dralefen.UserCenterTest.click;
 import static com.dralefen.UserCenterTest.lastBody;
 import static com.dralefen.UserCenterTest.next;
@@ -89,5 +90,56 @@ public class NotificationActivityTest extends AppTest {
 		waitToast(n.getString(R.string.notification_delete_success));
 		assertEquals(View.VISIBLE, n.findViewById(R.id.empty).getVisibility());
 		assertEquals(3, lastBody("/message/message_delete").getJSONArray("list").length());
+	}
+
+	private static android.widget.ListAdapter rows(ListView list) {
+		return list.getAdapter() instanceof HeaderViewListAdapter
+				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
+	}
+
+	@Test
+	public void messagesStayUntilTheServerConfirmsTheirDeletion() throws Exception {
+		UserCenterActivity uc = userCentre();
+		click(uc, R.id.user_message_layout);
+		NotificationActivity n = next(uc, NotificationActivity.class);
+		ListView list = loaded(n);
+		int count = rows(list).getCount();
+		click(n, R.id.n_delete_bt);
+		click(n, R.id.ok);
+		click(n, R.id.delete);
+		PortalServer.stop();
+		try {
+			ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
+			list.measure(0, 0); // a layout pass before the answer
+			list.layout(0, 0, 480, 2000);
+			waitToast("网络异常，删除失败");
+		} finally {
+			PortalServer.start();
+		}
+		assertEquals(count, rows(list).getCount());
+	}
+
+	@Test
+	public void aMessageOfAnUnknownKindShowsItsOwnTimeAndText() throws Exception {
+		UserCenterActivity uc = userCentre();
+		click(uc, R.id.user_message_layout);
+		NotificationActivity n = next(uc, NotificationActivity.class);
+		ListView list = loaded(n);
+		java.lang.reflect.Field f = NotificationActivity.class.getDeclaredField("ulists");
+		f.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		List<NoticationVo> messages = (List<NoticationVo>) f.get(n);
+		NoticationVo odd = new NoticationVo(); // a kind the label table does not know
+		odd.id = "900";
+		odd.type = "1";
+		odd.childType = "106";
+		odd.state = "0";
+		odd.text = "新的活动消息";
+		odd.createTime = "2020-01-01 08:00:00";
+		messages.add(odd);
+		View row = rows(list).getView(0, null, list);
+		row = rows(list).getView(messages.size() - 1, row, list); // the row recycled for it
+		assertEquals("新的活动消息", rowText(row, R.id.n_text));
+		assertEquals("", rowText(row, R.id.n_type));
 	}
 }

@@ -20,9 +20,13 @@ import com.dralefen.utils.SharedPreferencesUtils;
 import com.dralefen.vo.GameDataVo;
 import com.dralefen.vo.PushInfoVo;
 
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,8 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import stub.portal.PortalServer;
 
@@ -159,5 +166,51 @@ public class PushTest extends AppTest {
 		}
 		assertEquals(View.GONE, progress.getVisibility());
 		assertEquals("西游降魔录", ((TextView) detail.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void newsPicturesLoadWithoutHoldingTheScreen() throws Exception {
+		SharedPreferencesUtils.setValueByKey(app, "id", "501");
+		Intent intent = pushNotification();
+		PushInfoVo push = (PushInfoVo) intent.getSerializableExtra("pushdata");
+		CountDownLatch shown = new CountDownLatch(1);
+		HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		pictures.createContext("/", ex -> { // answers once the page is up, or after 5 s
+			try {
+				shown.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			byte[] png = Files.readAllBytes(Paths.get("stubs/portal/files/shot_4a.png"));
+			ex.sendResponseHeaders(200, png.length);
+			ex.getResponseBody().write(png);
+			ex.close();
+		});
+		pictures.start();
+		try {
+			push.news.content = "<p>资料片开启</p><p><img src=\"http://127.0.0.1:" + pictures.getAddress().getPort() + "/shot.png\"/></p>";
+			long start = System.nanoTime();
+			GameNewsActivity news = Robolectric.buildActivity(GameNewsActivity.class, intent.putExtra("pushdata", push)).setup().get();
+			long millis = (System.nanoTime() - start) / 1000000;
+			shown.countDown();
+			assertTrue(millis + " ms", millis < 3000);
+			TextView content = (TextView) news.findViewById(R.id.detail);
+			TestSupport.idleUntil(() -> content.getText().toString().contains("资料片开启"));
+		} finally {
+			pictures.stop(0);
+		}
+	}
+
+	@Test
+	public void rankingAnswerAfterLeavingTheGamePageOnlyFillsTheCache() {
+		ActivityController<GameDetailActivity> c = Robolectric.buildActivity(GameDetailActivity.class, pushNotification()).setup();
+		PushInfoVo push = (PushInfoVo) c.get().getIntent().getSerializableExtra("pushdata");
+		((ViewGroup) c.get().findViewById(R.id.content)).getChildAt(0).performClick();
+		c.pause().stop().destroy();
+		CountDownLatch queued = new CountDownLatch(1); // runs once the request before it has ended
+		AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+		TestSupport.idleUntil(() -> queued.getCount() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ManagerCenter.getInstance(app).loadCache(push.gameList.get(0)._id) != null);
 	}
 }

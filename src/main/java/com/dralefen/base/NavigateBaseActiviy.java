@@ -155,9 +155,11 @@ public class NavigateBaseActiviy extends BaseTabActivity implements
 			mPager.setOnPageChangeListener(new PagerListener(
 					PagerListener.FLAG_CONTENT));
 
-			// onPageSelected is not called for the first page, so page 0 is created here. This
-			// needs at least one page added with addViews(PagerBaseView).
-			pagerBaseViews.get(0).onCreate();
+			// onPageSelected is not called for the first page, so page 0 is created here, when
+			// a page was added with addViews(PagerBaseView).
+			if (pagerBaseViews != null) {
+				pagerBaseViews.get(0).onCreate();
+			}
 
 		}
 	}
@@ -560,8 +562,8 @@ public class NavigateBaseActiviy extends BaseTabActivity implements
 				break;
 			}
 		}
-		// Buttons in the second group stand for content pages 4 and up.
-		if (rg1 != null && group == rg1) {
+		// Buttons in the second group stand for content pages 4 and up. A cleared group keeps -1.
+		if (rg1 != null && group == rg1 && index != -1) {
 			index += 4;
 		}
 		if (index != -1) {
@@ -658,15 +660,16 @@ public class NavigateBaseActiviy extends BaseTabActivity implements
 					pi = getPackageManager()
 							.getPackageInfo(game.packageName,
 									PackageManager.GET_GIDS);
-					// A package that is not installed removes the download and returns. The
-					// exception path falls through to getLaunchIntentForPackage, which opens
-					// nothing when mintent is null.
+					// A package that is not installed removes the download and returns, on a
+					// null result as on the exception getPackageInfo throws for it.
 					if (pi == null) {
 						game.removeDownload(NavigateBaseActiviy.this);
 						return;
 					}
 				} catch (PackageManager.NameNotFoundException e) {
 					e.printStackTrace();
+					game.removeDownload(NavigateBaseActiviy.this);
+					return;
 				}
 				Intent mintent = getPackageManager()
 						.getLaunchIntentForPackage(game.packageName);

@@ -174,7 +174,9 @@ public class NavigateRecommendBaseActiviy extends BaseTabActivity implements Rad
             mPager.setOnPageChangeListener(new PagerListener(PagerListener.FLAG_CONTENT));
 
             // 添加到Adapter中之后调用第一个界面的oncreate 方法
-            pagerBaseViews.get(0).onCreate();
+            if (pagerBaseViews != null) {
+                pagerBaseViews.get(0).onCreate();
+            }
         }
     }
 
@@ -523,8 +525,8 @@ public class NavigateRecommendBaseActiviy extends BaseTabActivity implements Rad
         }
 
         // The second group's children stand for content pages from 4 on, so its child 0 maps to
-        // page 4.
-        if (rg1 != null && group == rg1) {
+        // page 4. A cleared group keeps -1.
+        if (rg1 != null && group == rg1 && index != -1) {
             index += 4;
         }
 
@@ -709,6 +711,9 @@ public class NavigateRecommendBaseActiviy extends BaseTabActivity implements Rad
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
+                // Not installed: as for a null result, the download is removed.
+                game.removeDownload(this);
+                return;
             }
             // 启动
             Intent mintent = getPackageManager().getLaunchIntentForPackage(game.packageName);
