@@ -2,6 +2,7 @@ package com.dralefen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.dralefen.broadcast.NetworkChangeRecover;
+import com.dralefen.net.CustomerHttpClient;
 import com.dralefen.service.AppUpateService;
 import com.dralefen.service.ReportService;
 import com.dralefen.utils.Constants;
@@ -27,14 +29,18 @@ import com.dralefen.utils.Utils;
 import com.dralefen.vo.DownloadVo;
 import com.dralefen.vo.GameDataVo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -232,5 +238,64 @@ public class DownloadTest extends AppTest {
 		assertTrue(started.toString(), started.contains(ReportService.class.getName()) && started.contains(AppUpateService.class.getName()));
 		assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)).stream()
 				.anyMatch(r -> r instanceof NetworkChangeRecover));
+	}
+
+	@Test
+	public void resumeAnsweredWithTheWholeFileWritesItFromTheStart() throws Exception {
+		byte[] body = Files.readAllBytes(Paths.get("stubs/portal/files/apk/placeholder-b.apk"));
+		HttpServer noRanges = HttpServer.create(new InetSocketAddress("localhost", 0), 0); // a server that ignores Range
+		noRanges.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		noRanges.start();
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			GameDataVo g = game("com.example.games.empire", "http://localhost:" + noRanges.getAddress().getPort() + "/empire.apk");
+			g.downloadVo = new DownloadVo();
+			g.downloadVo.downloadSize = 3000;
+			g.downloadVo.fileSize = body.length - 1;
+			File file = new File(Constants.CONFIG_DOWNLOADPATH + "empire.apk");
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), Arrays.copyOf(body, 3000));
+			g.startDownload(app);
+			TestSupport.settle();
+			assertArrayEquals(body, Files.readAllBytes(file.toPath()));
+		} finally {
+			noRanges.stop(0);
+		}
+	}
+
+	@Test
+	public void downloadThatCannotConnectIsPausedAndCanStartAgain() {
+		Application app = RuntimeEnvironment.getApplication();
+		GameDataVo g = game("refused", DEAD_URL + "refused.apk");
+		g.startDownload(app);
+		TestSupport.settle();
+		assertEquals("pause", g.downSwitch);
+		assertFalse(g.downloadVo.isRunning);
+		g.startDownload(app);
+		assertEquals("downing", g.downSwitch);
+	}
+
+	@Test
+	public void downloadRunsInAProcessWhoseMainScreenNeverStarted() {
+		DefaultHttpClient client = CustomerHttpClient.customerHttpClient;
+		MainContainerActivityGroup main = MainContainerActivityGroup.instance;
+		CustomerHttpClient.customerHttpClient = null; // as in a new process, e.g. opened from a push notification
+		MainContainerActivityGroup.instance = null;
+		try {
+			Application app = RuntimeEnvironment.getApplication();
+			GameDataVo game = game("com.example.games.tower", "http://api.gameportal.example:8080/files/apk/com.example.games.tower_5.apk");
+			game.startDownload(app);
+			TestSupport.settle();
+			assertTrue(ManagerCenter.getInstance(app).getManage_apkDownloadedList().contains(game));
+		} finally {
+			MainContainerActivityGroup.instance = main;
+			if (CustomerHttpClient.customerHttpClient == null) {
+				CustomerHttpClient.customerHttpClient = client;
+			}
+		}
 	}
 }

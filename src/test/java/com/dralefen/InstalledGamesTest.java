@@ -10,11 +10,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.dralefen.service.ReportService;
 import com.dralefen.vo.GameDataVo;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -85,5 +88,44 @@ public class InstalledGamesTest extends AppTest {
 		runReportService(app);
 		assertEquals(true, DownloadTest.reported(new JSONObject().put("statisticsType", 3).put("id", 3)
 				.put("packageName", game.packageName).put("versionCode", "null")));
+	}
+
+	@Test
+	public void installOfAnUntrackedAppPutsNoEmptyEntryInTheInstallList() {
+		MainContainerActivityGroup main = DownloadTest.startMainChecked();
+		ManagerCenter mc = ManagerCenter.getInstance(main);
+		DownloadTest.install("com.example.notes", 3);
+		main.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(mc.getManage_apkInstallList().contains(null));
+	}
+
+	@Test
+	public void upgradeIsNoRemovalAndItsInstallIsTheUpdate() {
+		DownloadTest.install("com.example.games.empire", 20);
+		MainContainerActivityGroup main = DownloadTest.startMainChecked();
+		ManagerCenter mc = ManagerCenter.getInstance(main);
+		Application app = RuntimeEnvironment.getApplication();
+		GameDataVo empire = mc.getDataVoUpdates().get(0);
+		shadowOf(app).clearStartedServices();
+
+		// the system's broadcasts for an upgrade: the old version goes, the new one comes
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + empire.packageName))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		DownloadTest.install(empire.packageName, 23);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + empire.packageName))
+				.putExtra(Intent.EXTRA_REPLACING, true));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("install", empire.downSwitch);
+		assertFalse(mc.getDataVoUpdates().contains(empire) || mc.updateMap.containsKey(empire.packageName));
+		assertEquals(empire, mc.getDataVoNormals().get(0));
+		List<String> reports = new ArrayList<>();
+		Intent s;
+		while ((s = shadowOf(app).getNextStartedService()) != null) {
+			if (s.getComponent().getClassName().equals(ReportService.class.getName()) && !s.hasExtra("flag")) {
+				reports.add(s.getStringExtra("type"));
+			}
+		}
+		assertEquals("[2]", reports.toString());
 	}
 }

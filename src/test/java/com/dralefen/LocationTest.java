@@ -1,6 +1,8 @@
 package com.dralefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.baidu.location.LocationClient;
 import com.dralefen.utils.SharedPreferencesUtils;
 import com.dralefen.utils.SimResolve;
 
@@ -140,5 +143,16 @@ public class LocationTest extends AppTest {
 		assertEquals("杭州市", reg.getString("cityName"));
 		assertEquals("西湖区", reg.getString("regionName"));
 		assertEquals("浙江省杭州市西湖区文三路", reg.getString("address"));
+	}
+
+	@Test
+	public void collectingAgainWithoutADeviceIdStopsTheEarlierLocationClient() {
+		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(null);
+		SimResolve.getDeviceInfo(app);
+		LocationClient first = SimResolve.mLocationClient;
+		SimResolve.getDeviceInfo(app);
+		assertNotSame(first, SimResolve.mLocationClient);
+		assertFalse(ReflectionHelpers.<Boolean>getField(first, "mStarted"));
+		SimResolve.mLocationClient.stop();
 	}
 }

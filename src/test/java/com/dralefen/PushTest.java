@@ -213,4 +213,16 @@ public class PushTest extends AppTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(ManagerCenter.getInstance(app).loadCache(push.gameList.get(0)._id) != null);
 	}
+
+	@Test
+	public void pushOfAnotherTypeGivesNoNotificationAndDoesNotCrash() {
+		nm.cancelAll();
+		ReportService service = Robolectric.buildService(ReportService.class).create().get();
+		PushInfoVo push = new PushInfoVo();
+		push.id = "509";
+		push.type = "3";
+		push.pushTitle = "活动";
+		service.doNotice(app, push, 11000);
+		assertNull(shadowOf(nm).getNotification(11000));
+	}
 }

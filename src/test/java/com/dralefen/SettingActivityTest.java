@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralefen.utils.Constants;
+import com.dralefen.utils.SharedPreferencesUtils;
+import com.dralefen.vo.SettingVo;
 
 import java.io.File;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,5 +106,16 @@ public class SettingActivityTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		assertEquals(setting.getString(R.string.clearsucc), ShadowToast.getTextOfLatestToast());
 		TestSupport.idleUntil(() -> !icon.exists());
+	}
+
+	@Test
+	public void savingTheSettingVoKeepsTheOtherStoredValues() {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtils.setValueByKey(app, "provinceName", "浙江省");
+		SettingVo vo = SharedPreferencesUtils.getSettingVo(app);
+		vo.isPush = false;
+		SharedPreferencesUtils.setSettingVo(app, vo);
+		assertFalse(SharedPreferencesUtils.getSettingVo(app).isPush);
+		assertEquals("浙江省", SharedPreferencesUtils.getValueByKey(app, "provinceName"));
 	}
 }

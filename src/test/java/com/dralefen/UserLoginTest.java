@@ -14,8 +14,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentValues;
+import android.database.ContentObserver;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -25,6 +29,8 @@ import android.widget.TextView;
 import com.dralefen.net.CustomerHttpClient;
 import com.dralefen.utils.Constants;
 import com.dralefen.utils.SharedPreferencesUtils;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -169,5 +175,47 @@ public class UserLoginTest extends AppTest {
 		for (String query : PortalServer.queries.get("/account/getBackCode")) {
 			assertEquals(1, query.split("LKEY=", -1).length - 1);
 		}
+	}
+
+	/** The active account's row as the login screen stores it. */
+	private static ContentValues account(String code, String name) {
+		ContentValues v = new ContentValues();
+		v.put("code", code);
+		v.put("name", name);
+		v.put("password", "123456");
+		v.put("state", "1");
+		v.put("savepassword", "1");
+		return v;
+	}
+
+	@Test
+	public void aSavedAccountKeepsItsDigitsAndObserversHearOfIt() {
+		Application app = TestSupport.freshStart();
+		boolean[] told = { false };
+		app.getContentResolver().registerContentObserver(Uri.parse("content://com.zhuogameprovider"), true, new ContentObserver(null) {
+			@Override
+			public void onChange(boolean selfChange) {
+				told[0] = true;
+			}
+		});
+		app.getContentResolver().insert(Uri.parse("content://com.zhuogameprovider/user/act"), account("0012345", "007"));
+		shadowOf(Looper.getMainLooper()).idle();
+		String[] saved = stored(app);
+		assertEquals("0012345", saved[0]);
+		assertEquals("007", saved[1]);
+		assertTrue(told[0]);
+	}
+
+	@Test
+	public void anAccountIsSavedAfterAnUpdateFromAnOldDatabase() {
+		Application app = TestSupport.freshStart();
+		File path = app.getDatabasePath("dralefen.db");
+		path.getParentFile().mkdirs();
+		SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(path, null);
+		old.execSQL("create table userinfo(_id INTEGER PRIMARY KEY AUTOINCREMENT,name TEXT,code TEXT,password TEXT,state INTEGER)");
+		old.setVersion(100);
+		old.close();
+		app.getContentResolver().insert(Uri.parse("content://com.zhuogameprovider/user/act"), account("10086", "老玩家"));
+		assertEquals("10086", stored(app)[0]);
 	}
 }

@@ -39,12 +39,14 @@ public class PackageReceiver extends BroadcastReceiver {
 				GameDataVo updateDataVo = ManagerCenter.getInstance(context).updateMap.get(packageName);
 				// A package found in updateMap is an upgrade and is matched in the game list.
 				// Otherwise it is matched in the downloaded list. The map entry is removed so a
-				// later install is not treated as an update again.
+				// later install is not treated as an update again, and the game leaves the
+				// upgradable list.
 				if (updateDataVo == null) {
 					list = ManagerCenter.getInstance(context).getManage_apkDownloadedList();
 				} else {
 					list = ManagerCenter.getInstance(context).getManage_apkGameList();
 					ManagerCenter.getInstance(context).updateMap.remove(packageName);
+					ManagerCenter.getInstance(context).getDataVoUpdates().remove(updateDataVo);
 				}
 				for (int i = 0; i < list.size(); i++) {
 					GameDataVo g = list.get(i);
@@ -106,16 +108,19 @@ public class PackageReceiver extends BroadcastReceiver {
 					game1.downSwitch = "install";
 					game1.notifyChange("install");
 				}
-				// When no list entry matched, the dictionary entry goes into the install list
+				// When no list entry matched, the dictionary entry, if any, goes into the install list
 				// instead.
-				if (!flag) {
+				if (!flag && game1 != null) {
 					ManagerCenter.getInstance(context).getManage_apkInstallList().add(0, game1);
 				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
+		} else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)
+				&& !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+			// A removal that is part of an upgrade is skipped: the added broadcast that follows
+			// handles it as an update.
 			try {
 				String packageName = intent.getDataString().substring(8,
 						(intent.getDataString()).length());

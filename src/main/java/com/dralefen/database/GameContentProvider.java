@@ -379,7 +379,7 @@ public class GameContentProvider extends SQLiteContentProvider {
      * @param syncToNetwork
      */
     protected void notifyChange(boolean syncToNetwork) {
-        getContext().getContentResolver().notifyChange(Uri.parse(AUTHORITY_URI), null,syncToNetwork);
+        getContext().getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY_URI), null,syncToNetwork);
     }
 
     /**

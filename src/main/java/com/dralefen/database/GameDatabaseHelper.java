@@ -40,7 +40,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 	    Mlog.d(TAG, "------->onCreate");
 		// Most columns are declared INTEGER but receive strings. Under SQLite type affinity,
 		// numeric-looking text is stored as a number, e.g. "0123" is read back as 123, while other
-		// text stays text.
+		// text stays text. Columns that hold names, codes and version names are TEXT for that.
 		String sql = "create table "+TABLE_NEWS+"(_id INTEGER PRIMARY KEY AUTOINCREMENT,"
 								                 + "type INTEGER,"
 								                 + "typeCn INTEGER,"
@@ -63,8 +63,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
               + ")";
 		db.execSQL(sql);
 		sql = "create table "+TABLE_USER+"(_id  INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "name INTEGER,"
-                + "code INTEGER,"
+                + "name TEXT,"
+                + "code TEXT,"
                 + "password TEXT,"
                 + "state INTEGER,"
                 + "savepassword INTEGER default 1"
@@ -72,8 +72,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		db.execSQL(sql);
 		sql = "create table "+TABLE_CHAT_MSG+"(_id  INTEGER PRIMARY KEY AUTOINCREMENT,"
                 + "time INTEGER,"
-				+ "fromcode INTEGER,"
-				+ "tocode INTEGER,"
+				+ "fromcode TEXT,"
+				+ "tocode TEXT,"
 				+ "msg TEXT,"
 				+ "state INTEGER,"
 				+ "sendState INTEGER,"
@@ -81,13 +81,13 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
               + ")";
 		db.execSQL(sql);
 		sql = "create table "+TABLE_GAMEDATA+"(_id  INTEGER PRIMARY KEY AUTOINCREMENT,"
-                + "name INTEGER,"
+                + "name TEXT,"
 				+ "logo INTEGER,"
-				+ "categoryName INTEGER,"
+				+ "categoryName TEXT,"
 				+ "url INTEGER,"
 				+ "size INTEGER,"
 				+ "versionCode INTEGER,"
-                + "versionName INTEGER,"
+                + "versionName TEXT,"
                 + "packageName INTEGER,"
                 + "stars INTEGER,"
                 + "downSwitch INTEGER,"
@@ -109,9 +109,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-	    // Only databases above version 100 are rebuilt, and all stored data is lost. Older
-	    // versions are left untouched with their previous schema.
-	    if (oldVersion>100) {
+	    // Every older database is rebuilt, and all stored data is lost.
+	    if (oldVersion<newVersion) {
             db.execSQL("DROP TABLE IF EXISTS news;");
             db.execSQL("DROP TABLE IF EXISTS notications;");
             db.execSQL("DROP TABLE IF EXISTS userinfo;");

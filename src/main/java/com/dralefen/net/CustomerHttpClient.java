@@ -56,6 +56,7 @@ import org.apache.http.conn.params.ConnRoutePNames;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
@@ -130,10 +131,12 @@ public class CustomerHttpClient {
 
 			HttpProtocolParams.setUseExpectContinue(params, true);
 
-			// only plain http is registered
+			// plain http, and https with the default certificate and host checks
 			SchemeRegistry schReg = new SchemeRegistry();
 			schReg.register(new Scheme("http", PlainSocketFactory
 					.getSocketFactory(), 80));
+			schReg.register(new Scheme("https", SSLSocketFactory
+					.getSocketFactory(), 443));
 
 			ClientConnectionManager conMgr = new ThreadSafeClientConnManager(
 					params, schReg);
@@ -246,7 +249,7 @@ public class CustomerHttpClient {
 		byte buf[] = new byte[BUFFER_SIZE];
 		HttpGet http = null;
 		try {
-			HttpClient httpClient = CustomerHttpClient.getHttpClient();
+			HttpClient httpClient = CustomerHttpClient.getHttpClient(context);
 			String url = dataVo.url;
 
 			url = convertUrlEncode(url);
@@ -269,6 +272,11 @@ public class CustomerHttpClient {
 			HttpResponse response = httpClient.execute(http);
 			int code = response.getStatusLine().getStatusCode();
 			if (code == 200 || code == 206) {
+				// a 200 answer carries the whole file, not the asked range: write it from the start
+				if (code == 200) {
+					start = 0;
+					close = 0;
+				}
 				if (end == 0) {
 					end = response.getEntity().getContentLength() - 1;
 					dataVo.downloadVo.fileSize = end;
@@ -386,6 +394,11 @@ public class CustomerHttpClient {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			}
+			// a download that ended unfinished (no network, no client, a failed request) is paused;
+			// a task that was paused or removed is cancelled, and its callback posts nothing
+			if (!DownloadController.STATE_FINISH.equals(dataVo.downSwitch)) {
+				downloadCallback.onProgressUpdate(-1);
 			}
 
 		}

@@ -301,6 +301,10 @@ public class ReportService extends Service implements IUrlRequestCallBack {
 			mIntent.putExtra("pushdata", pushinfo);
 			mIntent.putExtra("isPopularGame", false);
 		}
+		// A push of any other type has no page to open and gets no notification.
+		if (mIntent == null) {
+			return;
+		}
 
 		// notifyid:通知栏中该通知的id,随Intent传入打开的界面
 		mIntent.putExtra("notifyid", notId);

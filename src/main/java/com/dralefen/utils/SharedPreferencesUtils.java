@@ -107,15 +107,13 @@ public class SharedPreferencesUtils {
     }
     
     /**
-     * clear() wipes the whole "sysfile" file before the four settings are written. That removes
-     * every other key kept there, such as LKEY and the saved location fields. The clear and the
-     * puts land in one commit.
+     * Writes the four settings in one commit. Every other key kept in "sysfile", such as LKEY and
+     * the saved location fields, stays.
      */
     public static void setSettingVo(Context mContext,SettingVo vo) {
     	if(vo!=null){
     		SharedPreferences pf = mContext.getSharedPreferences(fileName,Context.MODE_PRIVATE);
     		SharedPreferences.Editor edit = pf.edit();
-    		edit.clear();
     		edit.putBoolean("versionUpate", vo.versionUpate);
     		edit.putBoolean("softUpate", vo.softUpate);
     		edit.putBoolean("isPush", vo.isPush);
@@ -125,7 +123,7 @@ public class SharedPreferencesUtils {
     }
     
     /**
-     * These defaults apply when the keys were never written or were wiped: all three flags true
+     * These defaults apply when the keys were never written: all three flags true
      * and downUpperLimit 7.
      */
     public static SettingVo getSettingVo(Context mContext) {

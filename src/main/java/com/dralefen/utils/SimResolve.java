@@ -55,7 +55,7 @@ public class SimResolve{
 	public static void getDeviceInfo(Context mContext){
 		// imei doubles as the "already collected" flag, so later calls skip everything, including
 		// starting the location client. If getDeviceId fails or returns empty, each call collects
-		// again and creates another location client.
+		// again and replaces the location client with a new one.
 		if(TextUtils.isEmpty(imei)){
 			TelephonyManager telMgr = (TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);//取出IMEI
 			// This call is outside any try, so an exception here leaves the method. getPlatInfo
@@ -113,6 +113,10 @@ public class SimResolve{
 				// before start() can deliver a callback.
 				SimResolve.mContext = mContext;
 				myListener = new MyLocationListener();
+				// A client left by an earlier call is stopped before it is replaced.
+				if (mLocationClient != null) {
+					mLocationClient.stop();
+				}
 				mLocationClient = new LocationClient(mContext);
 				
 				//注册监听函数

@@ -198,7 +198,7 @@ public class SoftManage {
 		 	File file = new File(apkPath);
 		 	valueArgs[0] = new File(apkPath);  
 			try {
-				new FileInputStream(file);
+				new FileInputStream(file).close();
 			} catch (Exception e) {
 			}
 			final DecimalFormat formater = new DecimalFormat();  

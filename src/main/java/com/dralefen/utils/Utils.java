@@ -112,7 +112,7 @@ public class Utils {
 
 			if (mData1 > mData2) {
 				result = 1;
-			} else if (data1.equals(data2)) {
+			} else if (mData1 == mData2) {
 				result = 0;
 			} else {
 				result = -1;

@@ -75,6 +75,7 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 	 * 异步任务监听器
 	 */
 	public interface DownLoadTaskCallBack {
+		// -1: the download ended unfinished
 		public void onProgressUpdate(Integer values);
 	}
 
@@ -98,6 +99,10 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 			CustomerHttpClient.download(context, app, new DownLoadTaskCallBack() {
 				@Override
 				public void onProgressUpdate(Integer values) {
+					// the finished file is hashed here, off the main thread, for finishDownload
+					if (values == 100) {
+						md5Matched = matchesMd5(new File(downloadVo.fileDirectory), ((GameDataVo) DownloadController.this).MD5);
+					}
 					DownloadTask.this.publishProgress(values);// 这里并不是监听器的接口属性
 				}
 
@@ -109,6 +114,8 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 		protected void onProgressUpdate(Integer... values) {
 			if (values[0] == 100) {
 				finishDownload(context);
+			} else if (values[0] < 0) {
+				pauseDownload(context);
 			} else {
 				notifyChange(STATE_DOWNING);
 			}
@@ -117,6 +124,9 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 	}
 
 	DownloadTask asyTask = null;
+
+	// whether the finished file matched its MD5, set by the download thread before finishDownload
+	private transient boolean md5Matched;
 
 	/**
 	 * 开始下载
@@ -292,7 +302,7 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 		intent.setAction(Intent.ACTION_VIEW);
 		String type = "application/vnd.android.package-archive";
 		File file = new File(downloadVo.fileDirectory);
-		if (!matchesMd5(file, ((GameDataVo) this).MD5)) {
+		if (!md5Matched) {
 			Mlog.e(TAG, "----->md5 mismatch");
 			return;
 		}

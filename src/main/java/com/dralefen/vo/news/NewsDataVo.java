@@ -116,10 +116,7 @@ public class NewsDataVo extends ParseBaseVo implements Serializable {
 	
 	public static final String CHILD_TYPE = "childType";
 
-	/**
-	 * This constant holds the string "gameId".
-	 */
-	public static final String CHILD_TYPE_CN = "gameId";
+	public static final String CHILD_TYPE_CN = "childTypeCn";
 
 	public static final String ICONS = "icons";
 
