@@ -12,6 +12,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralefen.vo.GameDataVo;
 
@@ -80,6 +81,12 @@ public class DownManegeActivityTest extends AppTest {
 		row(list, 0).findViewById(R.id.down_open).performClick(); // cancel
 		assertFalse(mc.getManage_apkDowningList().contains(downing));
 		assertEquals(1, list.getCount());
+
+		// the row the cancelled download had now shows the installed game; a new start of that
+		// download elsewhere does not reach it
+		View installed = row(list, 0);
+		downing.startDownload(main);
+		assertEquals("", ((TextView) installed.findViewById(R.id.tv_down)).getText().toString());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.portal.PortalServer;
 
@@ -99,6 +100,34 @@ public class DralefenWidgetTest extends AppTest {
 		main.get().getTabHost().setCurrentTab(0);
 		main.newIntent(next);
 		assertEquals(3, main.get().getTabHost().getCurrentTab());
+	}
+
+	private static long pollers() {
+		return Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> t.getClass().getName().equals(DralefenWidget.class.getName() + "$RequestInfoThread")).count();
+	}
+
+	@Test
+	public void aLaterUpdateKeepsOnePollingThread() {
+		int id = widgets.createWidget(DralefenWidget.class, R.layout.widget);
+		settle();
+		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.setClass(app, DralefenWidget.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+		settle();
+		assertEquals(1, pollers());
+	}
+
+	@Test
+	public void anUpdateBroadcastInANewProcessIsServed() {
+		// a new process: nothing an earlier onUpdate kept is left
+		Constants.context = null;
+		Constants.mWidgetmanager = null;
+		Constants.mWidgetIds = null;
+		ReflectionHelpers.setStaticField(DralefenWidget.class, "mViews", null);
+		ReflectionHelpers.setStaticField(DralefenWidget.class, "mContext", null);
+		int before = requests();
+		app.sendBroadcast(new Intent("com.dralefen.broadcast_widget_update"));
+		TestSupport.idleUntil(() -> requests() == before + 1);
 	}
 
 	/** Runs the main looper for about a second, for answers that may still come. */

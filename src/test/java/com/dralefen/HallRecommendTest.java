@@ -1,14 +1,24 @@
 package com.dralefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.dralefen.adapter.GameListAdapter;
 import com.dralefen.utils.Constants;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -19,7 +29,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stub.portal.PortalServer;
 
@@ -72,6 +84,56 @@ public class HallRecommendTest extends AppTest {
 		hall.findViewById(R.id.network_err_refresh).performClick();
 		TestSupport.idleUntil(() -> games(hall) == 20);
 		assertEquals(View.GONE, panel.getVisibility());
+	}
+
+	@Test
+	public void aRefusedFirstPageShowsTheNetworkErrorPanelUntilRefresh() throws Exception {
+		PortalServer.stop();
+		// the portal, but its recommend list answers with the failure flag
+		HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.gameportal.example"), 8080), 0);
+		busy.createContext("/", x -> {
+			if (!x.getRequestURI().getPath().endsWith("/game/recommend_list")) {
+				ReflectionHelpers.callStaticMethod(PortalServer.class, "handle", ReflectionHelpers.ClassParameter.from(HttpExchange.class, x));
+				return;
+			}
+			byte[] body = "{\"success\":false,\"msg\":\"系统繁忙\"}".getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		busy.start();
+		View hall;
+		try {
+			View shown = TestSupport.startMain().get().getCurrentActivity().getWindow().getDecorView();
+			TestSupport.idleUntil(() -> shown.findViewById(R.id.lay_loading).getVisibility() == View.GONE);
+			hall = shown;
+		} finally {
+			busy.stop(0);
+		}
+		assertEquals(View.VISIBLE, hall.findViewById(R.id.lay_net_err).getVisibility());
+
+		PortalServer.start();
+		hall.findViewById(R.id.network_err_refresh).performClick();
+		TestSupport.idleUntil(() -> games(hall) == 20);
+		assertEquals(View.GONE, hall.findViewById(R.id.lay_net_err).getVisibility());
+	}
+
+	@Test
+	public void closingTheMainScreenUnregistersTheListsReceiver() {
+		ActivityController<MainContainerActivityGroup> main = TestSupport.startMain();
+		View hall = main.get().getCurrentActivity().getWindow().getDecorView();
+		TestSupport.idleUntil(() -> games(hall) == 20);
+		assertTrue(listReceiverRegistered());
+		Activity tab = main.get().getCurrentActivity();
+		main.pause().stop().destroy();
+		// on a device the group's LocalActivityManager destroys its tab activities; here it does not
+		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(tab);
+		assertFalse(listReceiverRegistered());
+	}
+
+	private static boolean listReceiverRegistered() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.anyMatch(w -> w.getBroadcastReceiver().getClass().getName().startsWith(GameListAdapter.class.getName()));
 	}
 
 	private static int games(View hall) {

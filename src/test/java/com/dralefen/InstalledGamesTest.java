@@ -3,6 +3,7 @@ package com.dralefen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.dralefen.service.ReportService;
 import com.dralefen.vo.GameDataVo;
@@ -127,5 +129,22 @@ public class InstalledGamesTest extends AppTest {
 			}
 		}
 		assertEquals("[2]", reports.toString());
+	}
+
+	@Test
+	public void openOnAListedGameUninstalledUnseenDropsItsRecord() {
+		MainContainerActivityGroup main = DownloadTest.startMainChecked();
+		Application app = RuntimeEnvironment.getApplication();
+		ListView list = DownloadTest.hallList(main);
+		GameDataVo game = (GameDataVo) list.getAdapter().getItem(0);
+		DownloadTest.install(game.packageName, game.versionCode);
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + game.packageName)));
+		TestSupport.idleUntil(() -> "install".equals(game.downSwitch));
+
+		// removed while no removal broadcast reached the app
+		shadowOf(app.getPackageManager()).deletePackage(game.packageName);
+		list.getChildAt(0).findViewById(R.id.lay_down_btn).performClick();
+		assertEquals("remove", game.downSwitch);
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 }

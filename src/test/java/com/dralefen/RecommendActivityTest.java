@@ -91,4 +91,17 @@ public class RecommendActivityTest extends AppTest {
 		PortalServer.stop();
 		assertEquals(count, rows(openWithRows()).getChildCount());
 	}
+
+	@Test
+	public void serverDownWithTheNetworkOnOffersRefreshInsteadOfLoadingOn() {
+		TestSupport.startMain();
+		PortalServer.stop();
+		RecommendActivity page = Robolectric.buildActivity(RecommendActivity.class).setup().get();
+		TestSupport.idleUntil(() -> page.findViewById(R.id.madv) == null && page.findViewById(R.id.network_err_refresh) != null);
+		assertNull(rows(page));
+
+		PortalServer.start();
+		page.findViewById(R.id.network_err_refresh).performClick();
+		TestSupport.idleUntil(() -> rows(page) != null);
+	}
 }

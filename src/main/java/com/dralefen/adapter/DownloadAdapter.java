@@ -249,8 +249,9 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
             re1.addRule(RelativeLayout.CENTER_IN_PARENT);
             holder.llayout_01.setLayoutParams(re1);
         }
-        // The background is reset on every bind because rows are recycled.
+        // The background and the plain tag are reset on every bind because rows are recycled.
         convertView.setBackgroundResource(R.drawable.hall_game_list_bg1);
+        convertView.setTag(null);
         setDownLoadBtnState(convertView, gm);
 
         return convertView;
@@ -544,10 +545,10 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                             } else {
                                 FileDirectory = data.downloadVo.fileDirectory;
                             }
-                            File file = new File(FileDirectory);
-                            // A missing package file drops the download record. The break leaves
-                            // the switch, so setBtnView below is skipped.
-                            if (!file.exists()) {
+                            File file = FileDirectory == null ? null : new File(FileDirectory);
+                            // A missing package file, or no known path, drops the download
+                            // record. The break leaves the switch, so setBtnView below is skipped.
+                            if (file == null || !file.exists()) {
                             	data.removeDownload(mContext);
                             	break;
                             }
@@ -572,7 +573,11 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 									break;
 								}
 							} catch (PackageManager.NameNotFoundException e1) {
+								// getPackageInfo throws, rather than returning null, for a
+								// package that is not installed.
 								e1.printStackTrace();
+								data.removeDownload(mContext);
+								break;
 							}
                     		Intent intent =mContext.getPackageManager().getLaunchIntentForPackage(data.packageName);
 							intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

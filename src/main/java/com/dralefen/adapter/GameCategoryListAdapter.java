@@ -51,7 +51,7 @@ public class GameCategoryListAdapter extends BaseAdapter implements View.OnClick
 
 		isShowIcon = SharedPreferencesUtils.getValueByKey(context, "setting", "isShowPic", true);
 
-		sp = mContext.getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+		sp = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.registerOnSharedPreferenceChangeListener(this);
 
 	}
@@ -106,6 +106,12 @@ public class GameCategoryListAdapter extends BaseAdapter implements View.OnClick
 				holder.mLayItem.setOnClickListener(this);
 
 				String url = dataVo.icon;
+				// A recycled row may still carry an earlier item's icon, tags and hidden fallback
+				// title, so the row starts from the layout's look.
+				holder.mImvIcon.setTag(null);
+				holder.mTvTitleDefault.setTag(null);
+				holder.mImvIcon.setImageResource(R.drawable.icon_no);
+				holder.mTvTitleDefault.setVisibility(View.VISIBLE);
 				if (url != null && isShowIcon) {
 					// Image and fallback title carry URL-based tags, the title's prefixed with
 					// "tv" so the two never match each other; the callback finds them by these
@@ -132,9 +138,12 @@ public class GameCategoryListAdapter extends BaseAdapter implements View.OnClick
 						}
 					});
 					// No cached bitmap yet, so the fallback title shows until the callback hides
-					// it.
+					// it. A cached bitmap is shown at once, as the callback would show it.
 					if (bitmap == null) {
 						holder.mTvTitleDefault.setText("\u5927\u5385-" + dataVo.name);
+					} else {
+						holder.mImvIcon.setImageBitmap(bitmap);
+						holder.mTvTitleDefault.setVisibility(View.GONE);
 					}
 
 				} else {

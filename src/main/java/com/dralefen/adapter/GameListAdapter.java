@@ -62,7 +62,7 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 		// listener registered below.
 		isShowIcon = SharedPreferencesUtils
 				.getValueByKey(context, "setting", "isShowPic", true);
-		sp = mContext.getSharedPreferences("setting", 1);
+		sp = mContext.getSharedPreferences("setting", Context.MODE_PRIVATE);
 		sp.registerOnSharedPreferenceChangeListener(this);
 		receiver = new MyPackageReceiver();
 		IntentFilter filter = new IntentFilter();
@@ -337,10 +337,11 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 					path = gameData.downloadVo.fileDirectory;
 				}
 				
-                File file = new File(path);   
-                // The recorded file is gone, so the download record is dropped. The break leaves
-                // the switch before setBtnView, so the redraw waits for the change listener.
-                if (!file.exists()) {
+                File file = path == null ? null : new File(path);
+                // The recorded file is gone, or no path is known, so the download record is
+                // dropped. The break leaves the switch before setBtnView, so the redraw waits for
+                // the change listener.
+                if (file == null || !file.exists()) {
                 	gameData.removeDownload(mContext);
 					break;
 				}
@@ -379,7 +380,11 @@ public class GameListAdapter extends BaseAdapter implements View.OnClickListener
 							break;
 						}
 					} catch (PackageManager.NameNotFoundException e) {
+						// getPackageInfo throws, rather than returning null, for a package that is
+						// not installed.
 						e.printStackTrace();
+						gameData.removeDownload(mContext);
+						break;
 					}
 					Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(gameData.packageName);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -60,10 +60,11 @@ public class UserMyDroitAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Type 0 hides the head icon. Other types leave its visibility as the recycled view had
-		// it.
+		// Type 0 hides the head icon. Other types show it, also on a view recycled from type 0.
 		if (mDroitList.get(position).type == 0) {
 			holder.droitHead.setVisibility(View.GONE);
+		} else {
+			holder.droitHead.setVisibility(View.VISIBLE);
 		}
 		holder.context.setText(mDroitList.get(position).context);
 		// Only even positions set the white background. Odd rows keep the view's existing one.

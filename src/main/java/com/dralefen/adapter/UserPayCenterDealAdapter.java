@@ -94,8 +94,12 @@ public class UserPayCenterDealAdapter extends BaseAdapter {
 		}
 		ChargeRewardListVo vo = mList.get(position);
 		String showIcon = vo.showIcon;
-		// Rows without showIcon skip the icon entirely and keep whatever image the recycled view
-		// had.
+		// Rows without showIcon show the placeholder and drop the URL tag, so a recycled view
+		// neither keeps its earlier icon nor gets a late download for it.
+		if (showIcon == null) {
+			holder.dealTypeLogoIV.setTag(null);
+			holder.dealTypeLogoIV.setImageResource(R.drawable.icon_no);
+		}
 		if (showIcon != null) {
 			holder.dealTypeLogoIV.setTag(showIcon);
 			// The loader returns a cached bitmap or null. A later download reaches the view

@@ -79,8 +79,12 @@ public class UserPayHotGamesAdapter extends BaseAdapter {
 		holder.hotGameName.setText(game.name);
 		
 		String imageUrl = game.logo;
-		// With a null logo the image view is left as is, so a recycled cell keeps its earlier
-		// image and tag.
+		// With a null logo the cell shows the placeholder and drops the URL tag, so a recycled
+		// cell neither keeps its earlier image nor gets a late bitmap for the earlier game.
+		if (imageUrl == null) {
+			holder.hotGameIV.setTag(null);
+			holder.hotGameIV.setImageResource(R.drawable.icon_no);
+		}
 		if (imageUrl != null) {
 			// The URL tag lets the callback find the cell still bound to this URL; a cell recycled
 			// for another game has another tag and gets no late bitmap.

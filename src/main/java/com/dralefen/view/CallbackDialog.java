@@ -76,6 +76,8 @@ public class CallbackDialog extends Dialog implements IUrlRequestCallBack, Adapt
 
 	public CallbackDialog(Context context) {
 		super(context);
+		mContext = context;
+		this.dialogVo = new CallbackDialogVo();
 		init();
 	}
 	public CallbackDialog(Context context, int theme, CallbackDialogVo dialogVo) {

@@ -49,6 +49,7 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 	 */
 	static RemoteViews mViews;
 	private static Context mContext;
+	private static RequestInfoThread requestThread;
 	
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,int[] appWidgetIds) {
@@ -65,10 +66,12 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 		Constants.mWidgetIds = appWidgetIds;
 		Constants.WIDGET_FLAG = true;
 		
-		// Polls once a minute until onDeleted clears WIDGET_FLAG. Every onUpdate starts one more
-		// such thread.
-		RequestInfoThread requestThread = new RequestInfoThread();
-		requestThread.start();
+		// Polls once a minute until onDeleted clears WIDGET_FLAG. A later onUpdate starts a new
+		// thread only once the last one has ended.
+		if (requestThread == null || !requestThread.isAlive()) {
+			requestThread = new RequestInfoThread();
+			requestThread.start();
+		}
 		
 		// This first layout carries only the tap action. Text and icon are filled in when the
 		// widget response arrives.
@@ -94,8 +97,8 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 			e.printStackTrace();
 		}
 		// Only this action re-pushes the cached views. It depends on the manager and ids saved by
-		// an earlier onUpdate.
-		if(intent.getAction().equals("com.dralefen.broadcast_widget_update")){
+		// an earlier onUpdate in this process, as the service receiver does, so it waits for mViews.
+		if(intent.getAction().equals("com.dralefen.broadcast_widget_update") && mViews!=null){
 			Constants.mWidgetmanager.updateAppWidget(Constants.mWidgetIds, mViews);
 		}
 	}

@@ -77,6 +77,8 @@ public class MicroImageDialog extends AlertDialog {
 
 		mViewPager = (ViewPager) findViewById(R.id.viewpager);
 		mLayPointer = (LinearLayout) findViewById(R.id.lay_point);
+		// A second show on the same dialog starts from no dots.
+		mLayPointer.removeAllViews();
 		init();
 	}
 

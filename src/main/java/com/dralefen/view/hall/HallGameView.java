@@ -77,6 +77,16 @@ public class HallGameView extends PagerBaseView implements AbsListView.OnScrollL
 		gameList(mCategoryId, mCurPage + 1);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		try {
+			mGameListAdapter.finalize();
+		} catch (Throwable e) {
+			e.printStackTrace();
+		}
+	}
+
 	private void init() {
 		mListView = (ListView) view.findViewById(R.id.listView);
 		mLayoutFooter = (LinearLayout) LayoutInflater.from(context).inflate(
@@ -147,10 +157,7 @@ public class HallGameView extends PagerBaseView implements AbsListView.OnScrollL
 				// Only a non-empty cache is shown. mHasCache then blocks scroll paging until page
 				// 1 arrives from the network.
 				if (list != null && !list.isEmpty()) {
-					mHasCache = true;
-					mGameList.clear();
-					mGameList.addAll(list);
-					mHandler.sendEmptyMessage(MSG_CACHE_FINISHED);
+					mHandler.obtainMessage(MSG_CACHE_FINISHED, list).sendToTarget();
 				}
 			}
 		}.start();
@@ -162,6 +169,14 @@ public class HallGameView extends PagerBaseView implements AbsListView.OnScrollL
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case MSG_CACHE_FINISHED:
+				// The rows change here, on the list's own thread. If page 1 came from the network
+				// first, its rows stay and the cache is dropped.
+				if (mCurPage > 0) {
+					break;
+				}
+				mHasCache = true;
+				mGameList.clear();
+				mGameList.addAll((List<GameDataVo>) msg.obj);
 				mGameListAdapter.notifyDataSetChanged();
 				mLayLoading.setVisibility(View.GONE);
 				mLayNetErr.setVisibility(View.GONE);
@@ -313,8 +328,14 @@ public class HallGameView extends PagerBaseView implements AbsListView.OnScrollL
 
 	private void listError() {
 		mLayLoading.setVisibility(View.GONE);
-		// Only the spinner is hidden. The footer is removed only when the last page was reached.
+		// The spinner is hidden. With nothing on screen yet the error layout with its refresh
+		// button shows; the footer is removed only when the last page was reached.
 		switch (mCurPageType) {
+		case PAGE_TYPE_FIRT:
+			if (!mHasCache) {
+				mLayNetErr.setVisibility(View.VISIBLE);
+			}
+			break;
 		case PAGE_TYPE_LAST:
 			mListView.removeFooterView(mLayoutFooter);
 			break;

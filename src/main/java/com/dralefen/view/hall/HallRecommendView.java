@@ -70,6 +70,14 @@ public class HallRecommendView extends PagerBaseView implements
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_CACHE_FINISHED:
+                    // The rows change here, on the list's own thread. If page 1 came from the
+                    // network first, its rows stay and the cache is dropped.
+                    if (mCurPage > 0) {
+                        break;
+                    }
+                    mHasCache = true;
+                    mGameList.clear();
+                    mGameList.addAll((List<GameDataVo>) msg.obj);
                     mGameListAdapter.notifyDataSetChanged();
                     mLayLoading.setVisibility(View.GONE);
                     mLayNetErr.setVisibility(View.GONE);
@@ -92,11 +100,21 @@ public class HallRecommendView extends PagerBaseView implements
     public void onCreate() {
         super.onCreate();
         init();
-        // init() must run first, because the cache thread writes into mGameList and reads
-        // mCachePath.
+        // init() must run first, because the cached rows go into mGameList and the cache thread
+        // reads mCachePath.
         cache();
         // mCurPage is 0 here, so this requests page 1.
         gameList(mCurPage + 1);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        try {
+            mGameListAdapter.finalize();
+        } catch (Throwable e) {
+            e.printStackTrace();
+        }
     }
 
     /**
@@ -149,10 +167,7 @@ public class HallRecommendView extends PagerBaseView implements
                 if (list == null || list.isEmpty()) {
                     return;
                 }
-                mHasCache = true;
-                mGameList.clear();
-                mGameList.addAll(list);
-                mHandler.sendEmptyMessage(MSG_CACHE_FINISHED);
+                mHandler.obtainMessage(MSG_CACHE_FINISHED, list).sendToTarget();
                 return;
             }
         };
@@ -357,6 +372,10 @@ public class HallRecommendView extends PagerBaseView implements
 
         switch (mCurPageType) {
             case PAGE_TYPE_FIRT:
+                // Nothing is on screen yet, so the error layout with its refresh button shows.
+                if (!mHasCache) {
+                    mLayNetErr.setVisibility(View.VISIBLE);
+                }
                 break;
             case PAGE_TYPE_MID:
                 break;

@@ -39,7 +39,7 @@ public class IndexImage extends FrameLayout implements View.OnTouchListener {
 
         aboveImage.setBackgroundResource(R.drawable.navigate_tab_bt_bg_selector);
 
-        aboveImage.setVisibility(View.INVISIBLE);
+        aboveImage.setVisibility(View.VISIBLE);
 
         belowImage = new DGImageView(context);
         belowImage.setScaleType(ImageView.ScaleType.FIT_XY);

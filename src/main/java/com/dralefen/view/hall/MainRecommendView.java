@@ -260,10 +260,13 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
 
     /**
      * Only the first page with nothing cached gets the full error panel. Later pages, or a screen
-     * backed by cache, keep the grid and show a toast instead.
+     * backed by cache, keep the grid and show a toast instead. urlRequestStart has already put the
+     * loading screen in place of this view, so message 4 replaces it with the cached list or the
+     * network-error layout.
      */
     public void urlRequestException(Object result) {
         mIsLoading = false;
+        mHandler.sendEmptyMessage(4);
         if (mCurPage == 0 && !mHasCache) {
             mLayNetErr.setVisibility(View.VISIBLE);
             mLayLoading.setVisibility(View.GONE);
@@ -289,7 +292,8 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
         }
     }
 
-    // 2: recommend list loaded, 3: show loading screen, 4: no network, fall back to cached list
+    // 2: recommend list loaded, 3: show loading screen, 4: no network or a failed request, fall
+    // back to cached list
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -316,7 +320,7 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
                         mLayLoading.setVisibility(View.GONE);
                     }
                     break;
-                // Offline: falls back to the cached list. If that is empty, shows the
+                // Offline or failed: falls back to the cached list. If that is empty, shows the
                 // network-error layout, whose refresh button restarts from page 0 through
                 // getAdv().
                 case 4:
@@ -425,10 +429,12 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
     }
 
     /**
-     * Hides only the loading panel, and the page-type switch adds nothing.
+     * Hides the loading panel and has message 4 replace the loading screen that urlRequestStart
+     * put up; the page-type switch adds nothing.
      */
     private void listError() {
         mLayLoading.setVisibility(View.GONE);
+        mHandler.sendEmptyMessage(4);
         switch (mCurPageType) {
         }
     }
