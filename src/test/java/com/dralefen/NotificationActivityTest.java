@@ -75,9 +75,7 @@ public class NotificationActivityTest extends AppTest {
 
 	@Test
 	public void deletesAllCheckedMessages() throws Exception {
-		UserCenterActivity uc = userCentre();
-		click(uc, R.id.user_message_layout);
-		NotificationActivity n = next(uc, NotificationActivity.class);
+		NotificationActivity n = messages();
 		loaded(n);
 		click(n, R.id.n_delete_bt);
 		click(n, R.id.delete);
@@ -92,6 +90,13 @@ public class NotificationActivityTest extends AppTest {
 		assertEquals(3, lastBody("/message/message_delete").getJSONArray("list").length());
 	}
 
+	/** The user centre's messages row opens the messages screen. */
+	private static NotificationActivity messages() {
+		UserCenterActivity uc = userCentre();
+		click(uc, R.id.user_message_layout);
+		return next(uc, NotificationActivity.class);
+	}
+
 	private static android.widget.ListAdapter rows(ListView list) {
 		return list.getAdapter() instanceof HeaderViewListAdapter
 				? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
@@ -99,9 +104,7 @@ public class NotificationActivityTest extends AppTest {
 
 	@Test
 	public void messagesStayUntilTheServerConfirmsTheirDeletion() throws Exception {
-		UserCenterActivity uc = userCentre();
-		click(uc, R.id.user_message_layout);
-		NotificationActivity n = next(uc, NotificationActivity.class);
+		NotificationActivity n = messages();
 		ListView list = loaded(n);
 		int count = rows(list).getCount();
 		click(n, R.id.n_delete_bt);
@@ -121,9 +124,7 @@ public class NotificationActivityTest extends AppTest {
 
 	@Test
 	public void aMessageOfAnUnknownKindShowsItsOwnTimeAndText() throws Exception {
-		UserCenterActivity uc = userCentre();
-		click(uc, R.id.user_message_layout);
-		NotificationActivity n = next(uc, NotificationActivity.class);
+		NotificationActivity n = messages();
 		ListView list = loaded(n);
 		java.lang.reflect.Field f = NotificationActivity.class.getDeclaredField("ulists");
 		f.setAccessible(true);
