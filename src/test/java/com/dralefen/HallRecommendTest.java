@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stub.portal.PortalServer;
@@ -67,10 +66,11 @@ public class HallRecommendTest extends AppTest {
 
 		PortalServer.stop();
 		View next = TestSupport.startMain().get().getCurrentActivity().getWindow().getDecorView();
-		String netError = RuntimeEnvironment.getApplication().getString(R.string.user_net_error);
-		TestSupport.idleUntil(() -> netError.equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(20, games(next));
+		// the failed request and the cache file may be handled in either order
+		TestSupport.settle();
+		TestSupport.idleUntil(() -> games(next) == 20);
 		assertEquals(View.GONE, next.findViewById(R.id.lay_net_err).getVisibility());
+		assertEquals(View.VISIBLE, next.findViewById(R.id.listView).getVisibility());
 	}
 
 	@Test
