@@ -1,6 +1,7 @@
 package com.dralefen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -174,10 +176,11 @@ public class PushTest extends AppTest {
 		Intent intent = pushNotification();
 		PushInfoVo push = (PushInfoVo) intent.getSerializableExtra("pushdata");
 		CountDownLatch shown = new CountDownLatch(1);
+		AtomicBoolean answeredBeforeShown = new AtomicBoolean();
 		HttpServer pictures = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		pictures.createContext("/", ex -> { // answers once the page is up, or after 5 s
+		pictures.createContext("/", ex -> { // answers once the page is up, or after 20 s
 			try {
-				shown.await(5, TimeUnit.SECONDS);
+				answeredBeforeShown.set(!shown.await(20, TimeUnit.SECONDS));
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -189,11 +192,9 @@ public class PushTest extends AppTest {
 		pictures.start();
 		try {
 			push.news.content = "<p>资料片开启</p><p><img src=\"http://127.0.0.1:" + pictures.getAddress().getPort() + "/shot.png\"/></p>";
-			long start = System.nanoTime();
 			GameNewsActivity news = Robolectric.buildActivity(GameNewsActivity.class, intent.putExtra("pushdata", push)).setup().get();
-			long millis = (System.nanoTime() - start) / 1000000;
 			shown.countDown();
-			assertTrue(millis + " ms", millis < 3000);
+			assertFalse(answeredBeforeShown.get());
 			TextView content = (TextView) news.findViewById(R.id.detail);
 			TestSupport.idleUntil(() -> content.getText().toString().contains("资料片开启"));
 		} finally {
