@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.portal.PortalServer;
 
-/** The silent account at start (J7) and its backup on the SD card (J6), against the portal stand-in. */
+/** The silent account at start and its backup on the SD card, against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
 	private static final Uri ACTIVE_USER = Uri.parse("content://com.zhuogameprovider/user/act");

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.portal.PortalServer;
 
-/** J11: the banner on the hall's first tab (/pageAdv/list), its pictures, rotation, tap and button. */
+/** The banner on the hall's first tab (/pageAdv/list), its pictures, rotation, tap and button. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest extends AppTest {
 

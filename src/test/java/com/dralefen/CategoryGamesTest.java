@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.portal.PortalServer;
 
-/** J12: the hall's games-by-category tab (tab 2); J17: CategoryActivity. Both read /game/category_list. */
+/** The hall's games-by-category tab (tab 2); CategoryActivity. Both read /game/category_list. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryGamesTest extends AppTest {
 

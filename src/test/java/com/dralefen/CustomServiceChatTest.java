@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.portal.PortalServer;
 
-/** J42: the customer-service chat over XMPP, the test acting as the agent with its own connection. */
+/** The customer-service chat over XMPP, the test acting as the agent with its own connection. */
 @RunWith(RobolectricTestRunner.class)
 public class CustomServiceChatTest extends AppTest {
 	private static final String DOMAIN = "@chat.game-service.example";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** J25: the download manager and its rows' actions. */
+/** The download manager and its rows' actions. */
 @RunWith(RobolectricTestRunner.class)
 public class DownManegeActivityTest extends AppTest {
 

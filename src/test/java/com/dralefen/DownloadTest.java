@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.portal.PortalServer;
 
-/** J13 download/pause/resume/install, saved downloads, J28 network change. */
+/** Download/pause/resume/install, saved downloads, network change. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.portal.PortalServer;
 
-/** J46: the home-screen widget and its UpdateService against the portal stand-in. */
+/** The home-screen widget and its UpdateService against the portal stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DralefenWidgetTest extends AppTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J9: the external (SDK) entry actions on MainContainerActivityGroup. */
+/** The external (SDK) entry actions on MainContainerActivityGroup. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryActionsTest extends AppTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.portal.PortalServer;
 
-/** J19 gift centre (tab 1) and J20 gift detail and claim. */
+/** The gift centre (tab 1) and the gift detail and claim. */
 @RunWith(RobolectricTestRunner.class)
 public class GiftCenterTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();

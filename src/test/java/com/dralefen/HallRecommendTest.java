@@ -34,7 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stub.portal.PortalServer;
 
-/** J10: the recommended games on tab 0, paged from the portal stand-in, with page 1 cached. */
+/** The recommended games on tab 0, paged from the portal stand-in, with page 1 cached. */
 @RunWith(RobolectricTestRunner.class)
 public class HallRecommendTest extends AppTest {
 

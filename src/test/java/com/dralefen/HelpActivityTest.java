@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.portal.PortalServer;
 
-/** J45: HelpActivity's guide, manual (/help/get id 1, paged), service call and online service. */
+/** HelpActivity's guide, manual (/help/get id 1, paged), service call and online service. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest extends AppTest {
 

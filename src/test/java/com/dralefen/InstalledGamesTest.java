@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J26 upgrade check and its notification; J27 installs and removals seen by PackageReceiver. */
+/** The upgrade check and its notification; installs and removals seen by PackageReceiver. */
 @RunWith(RobolectricTestRunner.class)
 public class InstalledGamesTest extends AppTest {
 

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stub.portal.PortalServer;
 
-/** The main screen's start-up: platform check (J3), self-update (J4), network warnings (J5), exit dialog (J8). */
+/** The main screen's start-up: platform check, self-update, network warnings, exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainStartTest extends AppTest {
 	private Application app;

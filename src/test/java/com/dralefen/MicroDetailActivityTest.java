@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.portal.PortalServer;
 
-/** J14: the game detail page (/news/news_site_three). */
+/** The game detail page (/news/news_site_three). */
 @RunWith(RobolectricTestRunner.class)
 public class MicroDetailActivityTest extends AppTest {
 

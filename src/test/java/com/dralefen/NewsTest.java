@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.portal.PortalServer;
 
-/** J15: a game's news list (/news/list); J16: a news article in the WebView. */
+/** A game's news list (/news/list); a news article in the WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest extends AppTest {
 

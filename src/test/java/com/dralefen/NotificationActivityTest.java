@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.portal.PortalServer;
 
-/** Personal messages (J38) from the user centre, against the portal stand-in's welcome messages. */
+/** Personal messages from the user centre, against the portal stand-in's welcome messages. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationActivityTest extends AppTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J44: the Menu key's popup (Manage / Setting / About / Exit) anchored on the main screen's top bar. */
+/** The Menu key's popup (Manage / Setting / About / Exit) anchored on the main screen's top bar. */
 @RunWith(RobolectricTestRunner.class)
 public class OptionsMenuTest extends AppTest {
 

@@ -45,7 +45,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import stub.portal.PortalServer;
 
-/** J21 push notifications from ReportService, J22 the push news page, J23 the push game page. */
+/** Push notifications from ReportService, the push news page, the push game page. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest extends AppTest {
 	private final Context app = RuntimeEnvironment.getApplication();

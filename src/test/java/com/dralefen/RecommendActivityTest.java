@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stub.portal.PortalServer;
 
-/** J18: RecommendActivity, the picture-style page (MainRecommendView, /pageAdv/three_list) and its banner. */
+/** RecommendActivity, the picture-style page (MainRecommendView, /pageAdv/three_list) and its banner. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendActivityTest extends AppTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J43: SettingActivity's toggles in prefs "setting", the flow-limit dialog, clear cache and switch account. */
+/** SettingActivity's toggles in prefs "setting", the flow-limit dialog, clear cache and switch account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest extends AppTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stub.portal.PortalServer;
 
-/** J2: TermsOfServiceActivity (/help/get id 2), paged on fling, with the network-error view and retry. */
+/** TermsOfServiceActivity (/help/get id 2), paged on fling, with the network-error view and retry. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsOfServiceTest extends AppTest {
 

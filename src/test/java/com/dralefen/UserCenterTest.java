@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.portal.PortalServer;
 
-/** The user centre on tab 3 (J29) and the profile card (J33); helpers for the other user tests. */
+/** The user centre on tab 3 and the profile card; helpers for the other user tests. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCenterTest extends AppTest {
 	static final File CACHE = new File(Constants.CONFIG_USER_TEMP_PATH + "userCenter/usercenterinfo.dat");

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stub.portal.PortalServer;
 
-/** Log in (J30), one-tap registration (J31), removing a saved account (J32) and finding an account (J40). */
+/** Log in, one-tap registration, removing a saved account and finding an account. */
 @RunWith(RobolectricTestRunner.class)
 public class UserLoginTest extends AppTest {
 	private static final Uri USERS = Uri.parse("content://com.zhuogameprovider/user/list");

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stub.portal.PortalServer;
 
-/** Account safety (J34–J37), the login password (J39) and the trade password screens (J41). */
+/** Account safety, the login password and the trade password screens. */
 @RunWith(RobolectricTestRunner.class)
 public class UserSafetyTest extends AppTest {
 

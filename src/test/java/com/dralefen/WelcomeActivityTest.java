@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the guide on a first start, then the welcome screen with its agreement. */
+/** The guide on a first start, then the welcome screen with its agreement. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest extends AppTest {
 
