@@ -16,13 +16,13 @@ import com.dralefen.view.SettingDialog;
  */
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "SettingActivity";
-	private View v1;
-	private View v2;
-	private View v3;
-	private View v4;
-	private View v5;
-	private View v6;
-	private View v7;
+	private View updateRow;
+	private View softUpdateRow;
+	private View showPicRow;
+	private View flowLimitRow;
+	private View clearCacheRow;
+	private View pushRow;
+	private View accountRow;
 
 	private boolean isUpdate = true;
 	private boolean isSoftUpdate = true;
@@ -42,13 +42,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private void initResult() {
-		v1 = findViewById(R.id.param_01);
-		v2 = findViewById(R.id.param_02);
-		v3 = findViewById(R.id.param_03);
-		v4 = findViewById(R.id.param_04);
-		v5 = findViewById(R.id.param_05);
-		v6 = findViewById(R.id.param_06);
-		v7 = findViewById(R.id.param_07);
+		updateRow = findViewById(R.id.param_01);
+		softUpdateRow = findViewById(R.id.param_02);
+		showPicRow = findViewById(R.id.param_03);
+		flowLimitRow = findViewById(R.id.param_04);
+		clearCacheRow = findViewById(R.id.param_05);
+		pushRow = findViewById(R.id.param_06);
+		accountRow = findViewById(R.id.param_07);
 
 		// These key names and defaults must match the keys written in onClick and in
 		// SharedPreferencesUtils under the same file name "setting". Otherwise saved choices are
@@ -61,13 +61,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		isPush = sp.getBoolean("isPush", true);
 		testUrl = sp.getString("testUrl", "请选择测试地址");
 
-		initData(v1, 1);
-		initData(v2, 2);
-		initData(v3, 3);
-		initData(v4, 4);
-		initData(v5, 5);
-		initData(v6, 6);
-		initData(v7, 7);
+		initData(updateRow, 1);
+		initData(softUpdateRow, 2);
+		initData(showPicRow, 3);
+		initData(flowLimitRow, 4);
+		initData(clearCacheRow, 5);
+		initData(pushRow, 6);
+		initData(accountRow, 7);
 	}
 
 	/**
