@@ -75,7 +75,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 		public void handleMessage(final Message msg) {
 			if (msg.what == 0) {
 				wifiDialog = new SettingDialog(MainContainerActivityGroup.this,
-						7);
+						SettingDialog.TYPE_WIFI_1);
 				wifiDialog.show();
 
 			} else if (msg.what == 1) {
@@ -83,7 +83,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 						MainContainerActivityGroup.this, "isWifiDialog");
 				if (TextUtils.isEmpty(value) || !"1".equals(value)) {
 					wifiDialog = new SettingDialog(MainContainerActivityGroup.this,
-							6);
+							SettingDialog.TYPE_WIFI_0);
 					wifiDialog.show();
 				}
 
@@ -101,7 +101,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 							R.string.dialog_register_content, username,
 							usercode, password);
 					SettingDialog sd = new SettingDialog(
-							MainContainerActivityGroup.this, 8, content);
+							MainContainerActivityGroup.this, SettingDialog.TYPE_REGISTER, content);
 					sd.setmListenner(new SettingDialog.OnClickListenner() {
 
 						@Override
@@ -551,7 +551,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 			ResponseResultVO rrv = (ResponseResultVO) result.obj;
 			if (rrv.obj != null && rrv.obj instanceof PlatformUpdateVo) {
 				PlatformUpdateVo update = (PlatformUpdateVo) rrv.obj;
-				SettingDialog dialog = new SettingDialog(this, 3, update);
+				SettingDialog dialog = new SettingDialog(this, SettingDialog.TYPE_UPATE, update);
 				dialog.show();
 			}
 		} else if (result.url.equals(Constants.URL_PUSH)) {
@@ -594,7 +594,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 		boolean result;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (!Constants.isSDK) {
-				SettingDialog exit = new SettingDialog(this, 4);
+				SettingDialog exit = new SettingDialog(this, SettingDialog.TYPE_EXIT);
 				exit.show();
 			} else {
 				SettingDialog.exitPlatform(this);

@@ -348,7 +348,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				return super.onKeyDown(keyCode, event);
 			} else {
 				SettingDialog exit = new SettingDialog(UserLoginActivity.this,
-						4);
+						SettingDialog.TYPE_EXIT);
 				exit.show();
 				return true;
 			}
@@ -410,7 +410,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 				accountData = accounts.get(i).code;
 			}
 			if (code.equals(accountData)) {
-				SettingDialog delete = new SettingDialog(UserLoginActivity.this, 9);
+				SettingDialog delete = new SettingDialog(UserLoginActivity.this, SettingDialog.TYPE_DELETE_USER);
 				delete.setmListenner(new SettingDialog.OnClickListenner() {
 
 					@Override

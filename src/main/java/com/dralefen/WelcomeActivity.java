@@ -153,7 +153,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 				WelcomeActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						dialog = new SettingDialog(WelcomeActivity.this, 12);
+						dialog = new SettingDialog(WelcomeActivity.this, SettingDialog.TYPE_AGREEMENT);
 						dialog.setmListenner(new SettingDialog.OnClickListenner() {
 							@Override
 							public void doOk() {
