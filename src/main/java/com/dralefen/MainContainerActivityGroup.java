@@ -248,13 +248,13 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 			}
 		}
 
-		if (index == 2004) {
+		if (index == Constants.PAGE_INDEX_USER_CENTER) {
 			tabHost.setCurrentTab(3);
-		} else if (index == 2003) {
+		} else if (index == Constants.PAGE_INDEX_GAME_HALL) {
 			tabHost.setCurrentTab(2);
-		} else if (index == 2002) {
+		} else if (index == Constants.PAGE_INDEX_GIFT_CENTER) {
 			tabHost.setCurrentTab(1);
-		} else if (index == 2001) {
+		} else if (index == Constants.PAGE_INDEX_GAME_RECOMMEND) {
 			tabHost.setCurrentTab(0);
 		}
 		index = -1;
@@ -283,23 +283,23 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 			int index = intent.getIntExtra("index", -1);
 			Mlog.d(TAG, "index----->" + index);
 
-			if (index == 1001 || index == 1000 || index == 1002) {
+			if (index == Constants.PAGE_INDEX_DOWN_APK || index == Constants.PAGE_INDEX_DOWN_INSTALL || index == Constants.PAGE_INDEX_DOWN_DOWNING) {
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				nm.cancel(200100);
-				nm.cancel(200000);
+				nm.cancel(Constants.NOTICATION_DOWN);
 				Intent DownManegeIntent = new Intent(this,
 						DownManegeActivity.class);
 				startActivity(DownManegeIntent);
 
-			} else if (index == 5002) {
+			} else if (index == Constants.PAGE_INDEX_PUSH) {
 				NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-				nm.cancel(200001);
+				nm.cancel(Constants.NOTICATION_PUSH);
 				Intent mIntent = new Intent(this, NewsDetailActivity.class);
 				mIntent.putExtra("title", intent.getStringExtra("title"));
 				mIntent.putExtra("NewsDataVo",
 						intent.getSerializableExtra("NewsDataVo"));
 				startActivity(mIntent);
-			} else if (index == 2004) {
+			} else if (index == Constants.PAGE_INDEX_USER_CENTER) {
 				getTabHost().setCurrentTab(3);
 			}
 
@@ -641,24 +641,24 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 					String ticker = context.getString(
 							R.string.notification_down_ticker, apkname);
 					doNotice(context, ticker, title,
-							R.string.notification_content_down, count, 1002,
-							200000);
+							R.string.notification_content_down, count, Constants.PAGE_INDEX_DOWN_DOWNING,
+							Constants.NOTICATION_DOWN);
 				} else if (type == 1) {
 					String ticker = context.getString(
 							R.string.notification_down_finish, apkname);
 					if (count == 0) {
-						doNotice(context, ticker, ticker, R.string.notification_content,count, 1001, 200000);
+						doNotice(context, ticker, ticker, R.string.notification_content,count, Constants.PAGE_INDEX_DOWN_APK, Constants.NOTICATION_DOWN);
 					}else{
-						doNotice(context, ticker, ticker, R.string.notification_content_down,count, 1001, 200000);
+						doNotice(context, ticker, ticker, R.string.notification_content_down,count, Constants.PAGE_INDEX_DOWN_APK, Constants.NOTICATION_DOWN);
 					}
 				} else if (type == 2) {
 
 					String ticker = context.getString(
 							R.string.notification_down_remove, apkname);
 					if (count == 0) {
-						doNotice(context, ticker, ticker,R.string.notification_content, count, 1002, 200000);
+						doNotice(context, ticker, ticker,R.string.notification_content, count, Constants.PAGE_INDEX_DOWN_DOWNING, Constants.NOTICATION_DOWN);
 					}else{
-						doNotice(context, ticker, ticker,R.string.notification_content_down, count, 1002, 200000);
+						doNotice(context, ticker, ticker,R.string.notification_content_down, count, Constants.PAGE_INDEX_DOWN_DOWNING, Constants.NOTICATION_DOWN);
 					}
 					
 				}
@@ -699,7 +699,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 			NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 			Notification notification;
-			if (index == 5002) {
+			if (index == Constants.PAGE_INDEX_PUSH) {
 				notification = new Notification(R.drawable.icon_push,
 						vo.title, System.currentTimeMillis());
 			} else {

@@ -351,7 +351,7 @@ public class ManagerCenter {
                         }
                         String str = mContext.getString(R.string.notification_update_detail, index + "");
                         doNotice(mContext, mContext.getString(R.string.notification_update_title), str, R.string.notification_content,
-                                0, 1000, 200100);
+                                0, Constants.PAGE_INDEX_DOWN_INSTALL, 200100);
 
                         // 保存本次时间
                         SharedPreferencesUtils.setValueByKey(mContext, updateKey, mDateTime);

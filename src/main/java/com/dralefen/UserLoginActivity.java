@@ -256,7 +256,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 					
 					InputMethodManager im = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					im.hideSoftInputFromWindow(mUserId.getWindowToken(), 0);
-					MainContainerActivityGroup.instance.index = 2001;
+					MainContainerActivityGroup.instance.index = Constants.PAGE_INDEX_GAME_RECOMMEND;
 					Intent intent2 = new Intent();
 					intent2.setClass(this, MainContainerActivityGroup.class);
 					startActivity(intent2);
