@@ -298,7 +298,7 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 								} else 
 								if (XmppTool.getConnection().isConnected()) {
 									//是否连网
-									if(Build.VERSION.SDK_INT>10){ 
+									if(Build.VERSION.SDK_INT>Build.VERSION_CODES.GINGERBREAD_MR1){ 
 										try {
 											
 											if(!isConnectInternet()){

@@ -95,7 +95,7 @@ public class UserGetBackIDActivity extends BaseActivity implements View.OnClickL
 			if (resultVo != null) {
 				if(resultVo.isSuccess)
 				{
-					Toast.makeText(this, TextUtils.isEmpty(resultVo.msg)?getString(R.string.user_pay_get_back_id_success):resultVo.msg,0).show();
+					Toast.makeText(this, TextUtils.isEmpty(resultVo.msg)?getString(R.string.user_pay_get_back_id_success):resultVo.msg,Toast.LENGTH_SHORT).show();
 				}
 				else
 					Toast.makeText(this, resultVo.msg, Toast.LENGTH_SHORT).show();
