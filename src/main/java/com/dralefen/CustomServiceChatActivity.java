@@ -424,10 +424,10 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 		private int fromChat;
 		private int toChat;
 		private LayoutInflater inflater;
-		public static final int VIEW_TYPE_0 = 0;
-		public static final int VIEW_TYPE_1 = 1;
-		public static final int VIEW_TYPE_2 = 2;
-		public static final int VIEW_TYPE_3 = 3;
+		public static final int VIEW_TYPE_SENDING = 0;
+		public static final int VIEW_TYPE_SENT = 1;
+		public static final int VIEW_TYPE_SEND_FAILED = 2;
+		public static final int VIEW_TYPE_RECEIVED = 3;
 
 		public MMChatListAdapter(Context context, int fromChat, int toChat) {
 			this.fromChat = fromChat;
@@ -460,15 +460,15 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 				String sendType = info.type;
 				if("0".equals(sendType)){
 					if("-1".equals(sendState)){
-						type = VIEW_TYPE_0;
+						type = VIEW_TYPE_SENDING;
 					}
 					else if("0".equals(sendState)){
-						type = VIEW_TYPE_1;
+						type = VIEW_TYPE_SENT;
 					}else if("1".equals(sendState)){
-						type = VIEW_TYPE_2;
+						type = VIEW_TYPE_SEND_FAILED;
 					}
 				}else if("1".equals(sendType)){
-						type = VIEW_TYPE_3;
+						type = VIEW_TYPE_RECEIVED;
 				}
 			}
 			return type;
@@ -484,7 +484,7 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 			MMChatMsgVo info = mChatDatas.get(position);
 			
 			switch (getItemViewType(position)) {
-			case VIEW_TYPE_0:
+			case VIEW_TYPE_SENDING:
 				ChatHolder0 holder0;
 				if (convertView == null) {
 					convertView = inflater.inflate(fromChat, null);
@@ -502,7 +502,7 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 				holder0.fromTime.setText(mChatDatas.get(position).time);
 				holder0.content.setText(info.msg);
 				break;
-			case VIEW_TYPE_1:
+			case VIEW_TYPE_SENT:
 				ChatHolder1 holder1;
 				if (convertView == null) {
 					convertView = inflater.inflate(fromChat, null);
@@ -523,7 +523,7 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 				holder1.progress.setVisibility(View.INVISIBLE);
 				
 				break;
-			case VIEW_TYPE_2:
+			case VIEW_TYPE_SEND_FAILED:
 				ChatHolder2 holder2;
 				if (convertView == null) {
 					convertView = inflater.inflate(fromChat, null);
@@ -544,7 +544,7 @@ public class CustomServiceChatActivity extends BaseActivity implements View.OnCl
 				holder2.progress.setVisibility(View.INVISIBLE);
 				holder2.sendFail.setVisibility(View.VISIBLE);
 				break;
-			case VIEW_TYPE_3:
+			case VIEW_TYPE_RECEIVED:
 				ChatHolder3 holder3;
 				if (convertView == null) {
 					convertView = inflater.inflate(toChat, null);
