@@ -276,7 +276,7 @@ public class UserCenterActivity extends BaseTabActivity implements UserCenterGam
 			for(int i=0;i<userInfo.mygames.size();i++){
 				// Entries with a null or empty package name, or a package the package manager
 				// cannot find, are dropped.
-				if(checkBrowser(userInfo.mygames.get(i).packageName)){
+				if(isInstalled(userInfo.mygames.get(i).packageName)){
 					games.add(userInfo.mygames.get(i));
 				}
 			}
@@ -308,16 +308,16 @@ public class UserCenterActivity extends BaseTabActivity implements UserCenterGam
 	
 	/**
 	 * 判断所包名的游戏是否存在，存在返回true，不存在false
-	 * @param packages
+	 * @param packageName
 	 * @return
 	 */
-	public boolean checkBrowser(String packages){
+	public boolean isInstalled(String packageName){
 		boolean installed =false;
-	   if(packages != null && !"".equals(packages)){
+	   if(packageName != null && !"".equals(packageName)){
 	       try{
 	          // GET_UNINSTALLED_PACKAGES also matches apps that were removed but kept their data,
 	          // so those count as installed.
-	          getPackageManager().getApplicationInfo(packages, PackageManager.GET_UNINSTALLED_PACKAGES);
+	          getPackageManager().getApplicationInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 	         installed =true;
 	       }catch(PackageManager.NameNotFoundException e){
 	            installed =false;
