@@ -323,12 +323,12 @@ public class ManagerCenter {
 
             private void sendUpdateNotifaction(Context mContext) {
                 try {
-                    int index = ManagerCenter.getInstance(mContext).updateMap.size();
+                    int updateCount = ManagerCenter.getInstance(mContext).updateMap.size();
 
                     boolean isUpdate =
                                     SharedPreferencesUtils.getValueByKey(mContext,
                                                     "setting", "isSoftUpdate", true);
-                    if (index > 0 && isUpdate) {
+                    if (updateCount > 0 && isUpdate) {
                         boolean isPush =
                                         SharedPreferencesUtils.getValueByKey(
                                                         mContext,
@@ -349,7 +349,7 @@ public class ManagerCenter {
                             Mlog.e(TAG, "今天提示过了，不提示游戏更新");
                             return;
                         }
-                        String str = mContext.getString(R.string.notification_update_detail, index + "");
+                        String str = mContext.getString(R.string.notification_update_detail, updateCount + "");
                         doNotice(mContext, mContext.getString(R.string.notification_update_title), str, R.string.notification_content,
                                 0, Constants.PAGE_INDEX_DOWN_INSTALL, 200100);
 
