@@ -20,7 +20,7 @@ import com.dralefen.vo.ResponseResultVO;
 public class HelpManualsActivity extends BaseActivity implements View.OnClickListener {
 	private static final String TAG = "HelpManualsActivity";
 	private View loading;
-	private TextView context;
+	private TextView contentText;
 	private Button setting;
 	private Button refresh;
 	private GestureDetector mGestrue;// 手势处理
@@ -35,7 +35,7 @@ public class HelpManualsActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.helpmanuals);
 		loading = findViewById(R.id.loading);
-		context = (TextView) findViewById(R.id.context);
+		contentText = (TextView) findViewById(R.id.context);
 		setting = (Button) findViewById(R.id.network_err_setting);
 		refresh = (Button) findViewById(R.id.network_err_refresh);
 		mScroller = (ScrollView) findViewById(R.id.mscroll);
@@ -69,7 +69,7 @@ public class HelpManualsActivity extends BaseActivity implements View.OnClickLis
 			ResponseResultVO r = (ResponseResultVO) result.obj;
 			count = r.totalCnt;
 			content.append((String) r.obj);
-			context.setText(Html.fromHtml(content.toString()));
+			contentText.setText(Html.fromHtml(content.toString()));
 			index++;
 		}
 	}
@@ -129,7 +129,7 @@ public class HelpManualsActivity extends BaseActivity implements View.OnClickLis
 		// 滑到内容底部且还有下一页时，加载下一页
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-			if ((mScroller.getBottom() - mScroller.getTop() + mScroller.getScrollY()) >= context.getBottom()
+			if ((mScroller.getBottom() - mScroller.getTop() + mScroller.getScrollY()) >= contentText.getBottom()
 					&& !isLoading && index <= count) {
 				HttpUtil.getInstance().doPost(Constants.URL_HELP, "{id=\"1\"" + ",pn=\"" + index + "\"}",
 						HelpManualsActivity.this, HelpManualsActivity.this);

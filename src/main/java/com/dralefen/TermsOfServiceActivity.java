@@ -23,7 +23,7 @@ import com.dralefen.vo.ResponseResultVO;
 public class TermsOfServiceActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "TermsOfServiceActivity";
 
-    private TextView context;
+    private TextView contentText;
 
     private View loading;
     private Button setting;
@@ -46,7 +46,7 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.terms);
         loading = findViewById(R.id.loading);
-        context = (TextView) findViewById(R.id.context);
+        contentText = (TextView) findViewById(R.id.context);
         setting = (Button) findViewById(R.id.network_err_setting);
         refresh = (Button) findViewById(R.id.network_err_refresh);
         mScroller = (ScrollView) findViewById(R.id.mscroll);
@@ -75,9 +75,9 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
             Mlog.e(TAG, "ScaleY---->" + mScroller.getScrollY());
             Mlog.e(TAG, "Bottom---->" + mScroller.getTop());
             Mlog.e(TAG, "Bottom---->" + mScroller.getBottom());
-            Mlog.e(TAG, "Bottom---->" + context.getBottom());
+            Mlog.e(TAG, "Bottom---->" + contentText.getBottom());
             // 滑到底部且还有下一页时加载下一页
-            if ((mScroller.getBottom() - mScroller.getTop()) + mScroller.getScrollY() >= context.getBottom() && !isLoading && index <= count) {
+            if ((mScroller.getBottom() - mScroller.getTop()) + mScroller.getScrollY() >= contentText.getBottom() && !isLoading && index <= count) {
                 HttpUtil.getInstance().doPost(Constants.URL_HELP, "{id=\"2\",pn=\"" + index + "\"}", TermsOfServiceActivity.this, TermsOfServiceActivity.this);
             }
             return false;
@@ -127,7 +127,7 @@ public class TermsOfServiceActivity extends BaseActivity implements View.OnClick
             content.append((String) r.obj);
             // The whole buffer is re-rendered each time, so earlier pages stay visible above the
             // new one.
-            context.setText(Html.fromHtml(content.toString()));
+            contentText.setText(Html.fromHtml(content.toString()));
             // index advances only on a non-null result, so a page that returned nothing is
             // requested again on the next fling.
             index++;
