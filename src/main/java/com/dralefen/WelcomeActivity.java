@@ -36,7 +36,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 	private Timer timer;
 	private CheckBox agreement;
 	private SettingDialog dialog;
-	private boolean flag=false;
+	private boolean isGuideReopened=false;
 	private boolean isGuide=false;
 
 	@Override
@@ -54,8 +54,8 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 		// flag true means the guide was opened again on purpose. The guide button then just closes
 		// this screen instead of starting the main screen.
-		flag = this.getIntent().getBooleanExtra("flag", false);
-		if (this.isGuide || flag) {
+		isGuideReopened = this.getIntent().getBooleanExtra("flag", false);
+		if (this.isGuide || isGuideReopened) {
 			setContentView(R.layout.guide);
 			mpager=(ViewPager) this.findViewById(R.id.viewpager);
 			ArrayList<View> views=new ArrayList<View>();
@@ -128,7 +128,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 		super.onResume();
 		// Scheduled only for the welcome layout. Once the dialog has been created, coming back
 		// does not start another countdown.
-		if (!flag && !isGuide && dialog==null) {
+		if (!isGuideReopened && !isGuide && dialog==null) {
 			if(timer!=null){
 				timer.cancel();
 			}
@@ -197,7 +197,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void onClick(View v) {
-		if(flag){
+		if(isGuideReopened){
 			this.finish();
 		}else{
 			Intent intent = new Intent();
