@@ -104,7 +104,7 @@ public class CustomMenuMoreView extends PopupWindow implements View.OnClickListe
 		case R.id.more_menu_item_exit:
 			intent = new Intent(context, GameService.class);
 			context.stopService(intent);
-			SettingDialog dialog = new SettingDialog(context, 4);
+			SettingDialog dialog = new SettingDialog(context, SettingDialog.TYPE_EXIT);
 			dialog.show();
 			break;
 		default:

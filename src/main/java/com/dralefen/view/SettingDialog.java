@@ -599,8 +599,7 @@ public class SettingDialog extends AlertDialog implements android.view.View.OnCl
 
                         }
                     }).start();
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, R.string.clearsucc, 1).show();
+                    Toast.makeText(context, R.string.clearsucc, Toast.LENGTH_LONG).show();
 
                 }
                 else if (type == TYPE_UPATE)
@@ -612,8 +611,7 @@ public class SettingDialog extends AlertDialog implements android.view.View.OnCl
                     {
                         if (update.packageName.equals(game.packageName))
                         {
-                            // Duration 0 is Toast.LENGTH_SHORT.
-                            Toast.makeText(context, R.string.version_update_err, 0).show();
+                            Toast.makeText(context, R.string.version_update_err, Toast.LENGTH_SHORT).show();
                             this.dismiss();
                             return;
                         }

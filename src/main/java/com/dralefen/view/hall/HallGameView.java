@@ -280,7 +280,7 @@ public class HallGameView extends PagerBaseView implements AbsListView.OnScrollL
 			mLayLoading.setVisibility(View.GONE);
 			mListView.setVisibility(View.VISIBLE);
 
-			Toast.makeText(mHallActivity, context.getResources().getString(R.string.user_net_error), 0).show();
+			Toast.makeText(mHallActivity, context.getResources().getString(R.string.user_net_error), Toast.LENGTH_SHORT).show();
 		}
 	}
 

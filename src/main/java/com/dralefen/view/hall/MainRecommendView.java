@@ -232,7 +232,7 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
             } else {
                 ResponseResultVO resultVo = (ResponseResultVO) result.obj;
                 if (!resultVo.isSuccess) {
-                    Toast.makeText(context, resultVo.msg, 0).show();
+                    Toast.makeText(context, resultVo.msg, Toast.LENGTH_SHORT).show();
                     listError();
                 } else if (resultVo.obj == null) {
                     listError();
@@ -275,7 +275,7 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
             mLayNetErr.setVisibility(View.GONE);
             mLayLoading.setVisibility(View.GONE);
             mGridView.setVisibility(View.VISIBLE);
-            Toast.makeText(mRecommendActivity, context.getResources().getString(R.string.user_net_error), 0).show();
+            Toast.makeText(mRecommendActivity, context.getResources().getString(R.string.user_net_error), Toast.LENGTH_SHORT).show();
         }
     }
 
