@@ -596,7 +596,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 // 下载完成
                 if ("finish".equals(gm.downSwitch)
                         && !gm.needUpgrade) {
-                    Intent sendIntent=new Intent("android.intent.action.SEND");
+                    Intent sendIntent=new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     sendIntent.putExtra(Intent.EXTRA_SUBJECT, mContext.getString(R.string.down_bt_share));
 					try {
@@ -722,14 +722,14 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
 			// From API 9 the public app details action with a package: URI is used. Older levels
 			// start the settings component directly, and the extra name differs between API 8 and
 			// earlier levels.
-			if (apiLevel >= 9) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
+			if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3（ApiLevel 9）以上，使用SDK提供的接口
 				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 				final Uri uri = Uri.fromParts(scheme, packageName, null);
 				intent.setData(uri);
 			} else {
 				// 2.3以下，使用非公开的接口（查看InstalledAppDetails源码）
 				// 2.2和2.1中，InstalledAppDetails使用的APP_PKG_NAME不同。
-				final String appPkgName = (apiLevel == 8 ? app_pkg_name_22
+				final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? app_pkg_name_22
 						: app_pkg_name_21);
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName(app_details_package_name, app_details_class_name);

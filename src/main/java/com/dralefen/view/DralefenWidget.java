@@ -81,7 +81,7 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 		// 当intent为clickIntent时，点击图片可启动新的Activity
 		newActivityIntent.putExtra("index",2004);
 		
-		PendingIntent pIntent = PendingIntent.getActivity(context, 0,newActivityIntent, 0x08000000);
+		PendingIntent pIntent = PendingIntent.getActivity(context, 0,newActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mViews.setOnClickPendingIntent(R.id.widget_layout, pIntent);
 		appWidgetManager.updateAppWidget(appWidgetIds, mViews);
 	}
@@ -270,7 +270,7 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 							
 							Intent newActivityIntent = new Intent(Constants.context, WelcomeActivity.class);
 							newActivityIntent.putExtra("index",2004);
-							PendingIntent pIntent = PendingIntent.getActivity(Constants.context, 0, newActivityIntent, 0x08000000);
+							PendingIntent pIntent = PendingIntent.getActivity(Constants.context, 0, newActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							mViews.setOnClickPendingIntent(R.id.widget_layout, pIntent);
 							
 							Mlog.d(TAG, "widget widgetIds: "+ Constants.mWidgetIds);
