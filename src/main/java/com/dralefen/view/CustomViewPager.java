@@ -52,9 +52,9 @@ public class CustomViewPager extends ViewPager {
 		advView.setVisibility(type);
 		try {
 			if (View.GONE == type) {
-				((View) tabView.getChildAt(1)).setBackgroundResource(R.drawable.navigate_tab_bg);
+				tabView.getChildAt(1).setBackgroundResource(R.drawable.navigate_tab_bg);
 			} else{
-				((View) tabView.getChildAt(1)).setBackgroundResource(R.drawable.navigate_tab_bg1);
+				tabView.getChildAt(1).setBackgroundResource(R.drawable.navigate_tab_bg1);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

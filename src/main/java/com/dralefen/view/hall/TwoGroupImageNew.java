@@ -36,11 +36,11 @@ public class TwoGroupImageNew extends LinearLayout {
         image1.setLayoutParams(rightGapLayoutLP);
         // Weight is set after setLayoutParams. It still applies because the view keeps this same
         // params object. Equal weights of 1 with FILL_PARENT width give each image half the row.
-        rightGapLayoutLP.weight = (float) 1;
+        rightGapLayoutLP.weight = 1;
 
         image2 = new IndexImage(context);
         image2.setLayoutParams(leftGapLayout);
-        leftGapLayout.weight = (float) 1;
+        leftGapLayout.weight = 1;
         layout1.addView(image1);
         layout1.addView(image2);
     }
