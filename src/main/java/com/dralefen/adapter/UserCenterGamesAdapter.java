@@ -56,7 +56,6 @@ public class UserCenterGamesAdapter extends BaseAdapter{
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
-		final int itemPosition = position;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.user_center_games_item, null);	
 			holder = new ViewHolder();
@@ -66,21 +65,20 @@ public class UserCenterGamesAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// A new listener is attached on every bind so itemPosition matches the current row. The
+		// A new listener is attached on every bind so position matches the current row. The
 		// field is read at click time, so a listener set later still applies.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				// Clicks are ignored until a listener is set.
 				if (onGridViewClickListener != null) {
-					onGridViewClickListener.onGridViewClick(arg0, itemPosition);
+					onGridViewClickListener.onGridViewClick(arg0, position);
 				}
 			}
 		});
 		//GameDataVo是用户游玩的游戏集合
 		if (mList.get(position) instanceof GameDataVo) {
 			GameDataVo gameDataVo = mList.get(position);
-			String logo = gameDataVo.logo;
 			// The icon is a drawable held on the item and is set as the background, not the image.
 			holder.enjoyGameItemIV.setBackgroundDrawable(gameDataVo.icon);
 			holder.enjoyGameName.setText(gameDataVo.name);
@@ -118,7 +116,7 @@ public class UserCenterGamesAdapter extends BaseAdapter{
 	 * tagged with the URL, so the ImageView must carry that tag.
 	 */
 	private Bitmap getImageBitmap(String url, final View view) {
-        Bitmap bitmap = mLoader.loadBitmap(url, new AsyncBitmapLoader.ImageCallback() {
+        return mLoader.loadBitmap(url, new AsyncBitmapLoader.ImageCallback() {
             @Override
             public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
                 ImageView imageViewByTag = (ImageView) view.findViewWithTag(imageUrl);
@@ -127,7 +125,6 @@ public class UserCenterGamesAdapter extends BaseAdapter{
                 }
             }
         });
-        return bitmap;
     }
 	
 }

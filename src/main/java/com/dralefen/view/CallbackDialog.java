@@ -328,7 +328,6 @@ public class CallbackDialog extends Dialog implements IUrlRequestCallBack, Adapt
 				break;
 			case R.id.user_mall_dialog_btn_phone_next://下一步 
 				Mlog.d(TAG, "phoneEdit:" + phoneEdit.getText());
-				String mePhone = phoneEdit.getText().toString();
 				if (phoneEdit.getText().toString().equals("")) {
 					Toast
 					.makeText(mContext, mContext.getString(R.string.user_mall_receive_dialog_phone_not_null),

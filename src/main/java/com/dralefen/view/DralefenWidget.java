@@ -228,8 +228,7 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 		if(result!=null){
 			ResponseResultVO resultVo = (ResponseResultVO) result.obj;
 			if(resultVo.isSuccess){
-				String widgetUrl = Constants.URL_HOMESCREEN_WIDGET;
-				if (result.url.equals(widgetUrl)) {
+				if (result.url.equals(Constants.URL_HOMESCREEN_WIDGET)) {
 					WidgetMsgVo vo  = (WidgetMsgVo) resultVo.obj;
 					if(vo !=null){
 						String url = vo.gameIcons;

@@ -400,8 +400,7 @@ public class SettingDialog extends AlertDialog implements android.view.View.OnCl
             content.setVisibility(View.VISIBLE);
             // Shows the stored limit, or 7 when nothing is stored yet.
             int limit = SharedPreferencesUtils.getValueByKey(context, "setting", "flow_limit", 7);
-            String str = context.getString(R.string.dialog_flow_limit_content, limit + "");
-            content.setText(str);
+            content.setText(context.getString(R.string.dialog_flow_limit_content, limit + ""));
         }
         else if (type == TYPE_MSG_DELETE)
         {
@@ -584,8 +583,7 @@ public class SettingDialog extends AlertDialog implements android.view.View.OnCl
                         @Override
                         public void run()
                         {
-                            String path = Constants.CONFIG_ICONPATH;
-                            File file = new File(path);
+                            File file = new File(Constants.CONFIG_ICONPATH);
                             if (file.exists())
                             {
 
@@ -627,11 +625,8 @@ public class SettingDialog extends AlertDialog implements android.view.View.OnCl
                             Intent installIntent = new Intent();
                             installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             installIntent.setAction(Intent.ACTION_VIEW);
-                            // This local name hides the field type; the dialog's type is
-                            // unchanged.
-                            String type = "application/vnd.android.package-archive";
                             File file = new File(game.downloadVo.fileDirectory);
-                            installIntent.setDataAndType(Uri.fromFile(file), type);
+                            installIntent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
                             context.startActivity(installIntent);
                             this.dismiss();
                             return;

@@ -161,13 +161,11 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
     }
 
     private List<AdvertisementVo> cacheAD() {
-        List<AdvertisementVo> AdList = (List<AdvertisementVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mAdPath);
-        return AdList;
+        return (List<AdvertisementVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mAdPath);
     }
 
     private List<GameDataVo> cacheRemommend() {
-        List<GameDataVo> RemoommendList = (List<GameDataVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mRecommendPath);
-        return RemoommendList;
+        return (List<GameDataVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mRecommendPath);
     }
 
     /**
@@ -175,8 +173,7 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
      * and empty.
      */
     private List<RecomendListVo> cacheRecomendList() {
-        List<RecomendListVo> RemoommendList = (List<RecomendListVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mAdPath);
-        return RemoommendList;
+        return (List<RecomendListVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mAdPath);
     }
 
 
