@@ -126,10 +126,10 @@ public class GiftListAdapter extends BaseAdapter implements View.OnClickListener
         	holder.imvIcon.setTag(vo.icon);
     		Bitmap bitmap = mLoader.loadBitmap(vo.icon, new AsyncBitmapLoader.ImageCallback() {
     			@Override
-    			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+    			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
     				ImageView imageViewByTag = (ImageView)mListView.findViewWithTag(imageUrl);
-    	            if (imageViewByTag != null && imageDrawable != null) {
-    	            	imageViewByTag.setImageBitmap(imageDrawable);
+    	            if (imageViewByTag != null && imageBitmap != null) {
+    	            	imageViewByTag.setImageBitmap(imageBitmap);
     	            }
     			}
     		});

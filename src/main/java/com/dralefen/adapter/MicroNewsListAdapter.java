@@ -132,10 +132,10 @@ public class MicroNewsListAdapter extends BaseAdapter implements View.OnClickLis
     	holder.imv_pic.setTag(vo.imgs);
 		Bitmap bitmap = mLoader.loadBitmap(vo.imgs, new AsyncBitmapLoader.ImageCallback() {
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 				ImageView imageViewByTag = (ImageView)mListView.findViewWithTag(imageUrl);
-	            if (imageViewByTag != null && imageDrawable != null) {
-	            	imageViewByTag.setImageBitmap(imageDrawable);
+	            if (imageViewByTag != null && imageBitmap != null) {
+	            	imageViewByTag.setImageBitmap(imageBitmap);
     	            imageViewByTag.setScaleType(ImageView.ScaleType.FIT_XY);
     	            imageViewByTag.setBackgroundResource(R.drawable.img_default_load_bg2);
 	            }

@@ -106,10 +106,10 @@ public class UserPayCenterDealAdapter extends BaseAdapter {
 			// through its URL tag.
 			Bitmap bitmap = mLoader.loadBitmap(showIcon, new AsyncBitmapLoader.ImageCallback() {
 				@Override
-				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 					ImageView imageViewByTag = (ImageView) mListView.findViewWithTag(imageUrl);
-					if (imageViewByTag != null && imageDrawable != null) {
-						imageViewByTag.setImageBitmap(imageDrawable);
+					if (imageViewByTag != null && imageBitmap != null) {
+						imageViewByTag.setImageBitmap(imageBitmap);
 					}
 				}
 			});

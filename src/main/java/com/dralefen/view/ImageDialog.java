@@ -51,10 +51,10 @@ public class ImageDialog extends AlertDialog {
 		Bitmap img = mAsynLoader.loadBitmap(url, new AsyncBitmapLoader.ImageCallback() {
 
 			@Override
-			public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+			public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 				mLayLoad.setVisibility(View.GONE);
 				mImvPic.setVisibility(View.VISIBLE);
-				mImvPic.setImageBitmap(imageDrawable);
+				mImvPic.setImageBitmap(imageBitmap);
 			}
 		});
 		if (img != null) {

@@ -101,11 +101,11 @@ public class MicroImageDialog extends AlertDialog {
 			imv.setTag(url);
 			img = mLoader.loadBitmap(url, new AsyncBitmapLoader.ImageCallback() {
 				@Override
-				public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
+				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 					ImageView myImv = (ImageView) getImageView(imageUrl);
 					// A null bitmap leaves the placeholder in place.
-					if (myImv != null && imageDrawable != null) {
-						myImv.setImageBitmap(imageDrawable);
+					if (myImv != null && imageBitmap != null) {
+						myImv.setImageBitmap(imageBitmap);
 					}
 				}
 			});
