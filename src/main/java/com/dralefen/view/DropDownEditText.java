@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DropDownEditText extends LinearLayout implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private View view;
-	private View mListView;
+	private View mPopupView;
 	private List<String> mData;
 	public boolean isShowDeleteButton = true;
 	private DropListAdapter mDropAdapter;
@@ -79,7 +79,7 @@ public class DropDownEditText extends LinearLayout implements View.OnClickListen
 		addView(view);
 
 		// The popup is built on the first pre-draw, not here, because view.getWidth() is 0 until
-		// layout. The popup then matches the input row's width. mListView is inflated below,
+		// layout. The popup then matches the input row's width. mPopupView is inflated below,
 		// before any draw, so it is set by then.
 		mObserver = view.getViewTreeObserver();
 		mObserver.addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
@@ -88,7 +88,7 @@ public class DropDownEditText extends LinearLayout implements View.OnClickListen
 			public boolean onPreDraw() {
 				if (!init) {
 					// 加载布局 popupwindow
-					mSelect = new PopupWindow(mListView, view.getWidth(), LayoutParams.WRAP_CONTENT, true);
+					mSelect = new PopupWindow(mPopupView, view.getWidth(), LayoutParams.WRAP_CONTENT, true);
 					mSelect.setFocusable(true);
 					mSelect.setOutsideTouchable(true);
 
@@ -115,9 +115,9 @@ public class DropDownEditText extends LinearLayout implements View.OnClickListen
 
 		});
 
-		mListView = mInflater.inflate(R.layout.drop_down_edit_list, null);
+		mPopupView = mInflater.inflate(R.layout.drop_down_edit_list, null);
 
-		mList = (ListView) mListView.findViewById(R.id.list);
+		mList = (ListView) mPopupView.findViewById(R.id.list);
 		mList.setOnKeyListener(new View.OnKeyListener() {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
