@@ -123,8 +123,8 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 			mFilter1.addAction(Intent.ACTION_CONFIGURATION_CHANGED);
 			mFilter1.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			mFilter1.addAction("com.dralefen.msg_update");
-			registerReceiver(screenOrientationChangedReceiver, mFilter);
-			registerReceiver(screenOrientationChangedReceiver, mFilter1);
+			registerReceiver(updateReceiver, mFilter);
+			registerReceiver(updateReceiver, mFilter1);
 		}
 		
 		@Override
@@ -134,9 +134,9 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 		}
 		
 		/**
-		 * Handles every action registered in onCreate, not only configuration changes.
+		 * Handles every action registered in onCreate: each asks for a widget update.
 		 */
-		private BroadcastReceiver screenOrientationChangedReceiver = new BroadcastReceiver() {
+		private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				Mlog.d(TAG, "widget service action: " + intent.getAction());
@@ -150,7 +150,7 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 		public void onDestroy() {
 			Mlog.d(TAG, "widget service destroy");
 			// One call removes the receiver from both filters.
-			unregisterReceiver(screenOrientationChangedReceiver);
+			unregisterReceiver(updateReceiver);
 			super.onDestroy();
 		}
 	}	
