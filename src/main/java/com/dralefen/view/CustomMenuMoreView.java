@@ -41,8 +41,8 @@ public class CustomMenuMoreView extends PopupWindow implements View.OnClickListe
 		View manageView = custom_more_menu.findViewById(R.id.more_menu_item_manage);
 		manageView.setOnClickListener(this);
 
-		View moreView  = custom_more_menu.findViewById(R.id.more_menu_item_setting);
-		moreView.setOnClickListener(this);
+		View settingView  = custom_more_menu.findViewById(R.id.more_menu_item_setting);
+		settingView.setOnClickListener(this);
 
 		
 		custom_more_menu.findViewById(R.id.more_menu_item_about).setOnClickListener(this);
@@ -151,19 +151,19 @@ public class CustomMenuMoreView extends PopupWindow implements View.OnClickListe
 		} else {
 			if (mGamedataDownloaded != null) {
 				for (GameDataVo gameDataVoDownloaded : mGamedataDownloaded) {
-					boolean trag = false;
+					boolean installed = false;
 					
 					if(mGamedata != null){
 						for (GameDataVo gameDataVoInstall : mGamedata) {
 							if (gameDataVoDownloaded.packageName.equals(gameDataVoInstall.packageName)) {
-								trag = true;
+								installed = true;
 							}
 						}
 					}else{
-						trag = true;
+						installed = true;
 					}
 
-					if (trag) {
+					if (installed) {
 						continue;
 					} else {
 						more_menu_item_manage_bubble.setVisibility(View.VISIBLE);
