@@ -45,7 +45,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
     private ViewHolder holder;
     private List<GameDataVo> mGames;
     private int current_position = -1;
-    private View current_popu;
+    private View current_popup;
     private View down_open;
     private View down_manager;
     private View down_detail;
@@ -237,13 +237,13 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         // 更新界面
         RelativeLayout.LayoutParams re1 = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // Only one row is expanded at a time. Its popup view is kept so hidePopoView can hide it
+        // Only one row is expanded at a time. Its popup view is kept so hidePopupView can hide it
         // without rebinding the list.
         if (current_position == position) {
             holder.llayout_02.setVisibility(View.VISIBLE);
             re1.addRule(RelativeLayout.ALIGN_TOP);
             holder.llayout_01.setLayoutParams(re1);
-            current_popu = holder.llayout_02;
+            current_popup = holder.llayout_02;
         } else {
             holder.llayout_02.setVisibility(View.GONE);
             re1.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -444,22 +444,22 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
      * Tapping the expanded row again collapses it (-1); tapping another row moves the expansion
      * there.
      */
-    private void setPopoTager(View v) {
+    private void togglePopup(View v) {
         // The tag is the Integer position that getView set on the clicked view.
-        int position1 = (Integer) v.getTag();
-        if (current_position == position1) {
+        int position = (Integer) v.getTag();
+        if (current_position == position) {
             current_position = -1;
         } else {
-            current_position = position1;
+            current_position = position;
         }
         notifyDataSetChanged();
     }
 
-    public void hidePopoView() {
+    public void hidePopupView() {
         // 更新界面
         current_position = -1;
-        if (current_popu != null) {
-            current_popu.setVisibility(View.GONE);
+        if (current_popup != null) {
+            current_popup.setVisibility(View.GONE);
         }
     }
 
@@ -492,7 +492,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
         }
         switch (id) {
             case R.id.ll_01:
-                setPopoTager(v);
+                togglePopup(v);
                 break;
             case R.id.down_update:
                 ViewHolder holder1 = (ViewHolder) v.getTag();
@@ -617,7 +617,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                     // the row is dropped and the popup collapses.
                     gm.removeDownload(mContext);
                     mGames.remove(gm);
-                    hidePopoView();
+                    hidePopupView();
                     notifyDataSetChanged();
                 }
                 break;
@@ -651,7 +651,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                         || gm.needUpgrade) {
 					// Installed games, or games needing an upgrade, open the system app details
 					// screen instead.
-					hidePopoView();
+					hidePopupView();
 					showAppInfo(gm.packageName);
 				} else {
 					// 跳转游戏详情
