@@ -495,15 +495,15 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                 togglePopup(v);
                 break;
             case R.id.down_update:
-                ViewHolder holder1 = (ViewHolder) v.getTag();
-                GameDataVo gm0 = holder1.gameData;
+                ViewHolder rowHolder = (ViewHolder) v.getTag();
+                GameDataVo rowGame = rowHolder.gameData;
                 GameDataVo data = null;
                 // For an installed game the button acts on its newer version, updateGame;
                 // otherwise it acts on the entry itself.
-                if ("install".equals(gm0.downSwitch)) {
-                    data = holder1.gameData.updateGame;
+                if ("install".equals(rowGame.downSwitch)) {
+                    data = rowHolder.gameData.updateGame;
                 } else {
-                    data = gm0;
+                    data = rowGame;
                 }
                 if (data != null) {
                     String swh = data.downSwitch;
@@ -558,7 +558,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                             e.printStackTrace();
                         }
                     }else if ("install".equals(swh)) {
-                    	if (gm0.needUpgrade) {
+                    	if (rowGame.needUpgrade) {
 							data.startDownload(mContext);
 							notifyDataSetChanged();
 						}else {
@@ -586,7 +586,7 @@ public class DownloadAdapter extends BaseAdapter implements View.OnClickListener
                     }
 
                     // Repaints the pressed row's button from the updated state.
-                    setBtnView(data, holder1);
+                    setBtnView(data, rowHolder);
                 }
                 break;
 
