@@ -164,7 +164,7 @@ public class MainRecommendView extends PagerBaseView implements AbsListView.OnSc
         return (List<AdvertisementVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mAdPath);
     }
 
-    private List<GameDataVo> cacheRemommend() {
+    private List<GameDataVo> cacheRecommend() {
         return (List<GameDataVo>) SystemUtil.cache(Constants.CONFIG_DATA_CACHE_PATH, mRecommendPath);
     }
 
