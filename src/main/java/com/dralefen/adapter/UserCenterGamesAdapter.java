@@ -69,10 +69,10 @@ public class UserCenterGamesAdapter extends BaseAdapter{
 		// field is read at click time, so a listener set later still applies.
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clicks are ignored until a listener is set.
 				if (onGridViewClickListener != null) {
-					onGridViewClickListener.onGridViewClick(arg0, position);
+					onGridViewClickListener.onGridViewClick(v, position);
 				}
 			}
 		});

@@ -23,11 +23,11 @@ public class UserMyDroitAdapter extends BaseAdapter {
 	private List<DroitVo> mDroitList;// 要加载的集合
 	private UserMyDroitVo myDroitVo;
 
-	public UserMyDroitAdapter(Context context, UserMyDroitVo myDoritVo) {
-		// The constructor reads myDoritVo.accountPriorityVo, so both must be non-null. droitList
+	public UserMyDroitAdapter(Context context, UserMyDroitVo myDroitVo) {
+		// The constructor reads myDroitVo.accountPriorityVo, so both must be non-null. droitList
 		// itself may be null and then counts as 0.
-		mDroitList = myDoritVo.accountPriorityVo.droitList;
-		this.myDroitVo = myDoritVo;
+		mDroitList = myDroitVo.accountPriorityVo.droitList;
+		this.myDroitVo = myDroitVo;
 		mContext = context;
 		mInflater = (LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

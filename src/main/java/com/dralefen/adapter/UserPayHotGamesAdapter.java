@@ -49,8 +49,8 @@ public class UserPayHotGamesAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return mHotGameList.get(arg0);
+	public Object getItem(int position) {
+		return mHotGameList.get(position);
 	}
 
 	@Override
