@@ -37,13 +37,13 @@ public class LocationUtil {
 		
 		// When neither provider is enabled, returns 101 before any listener is registered.
 		if (!hasGpsProvider && !hasNetProvider) {
-			return 101;
+			return Constants.LOCATION_ERROR;
 		}  
 		try {
 			result = startLocation();
 			// Coordinates are written only on 100 and only into a two-slot array: [0] longitude,
 			// [1] latitude.
-			if (result == 100 && umStrings != null && umStrings.strings.length == 2) {
+			if (result == Constants.LOCATION_OK && umStrings != null && umStrings.strings.length == 2) {
 				umStrings.strings[0] = String.valueOf(location.getLongitude());
 				umStrings.strings[1] = String.valueOf(location.getLatitude());
 			}
@@ -58,7 +58,7 @@ public class LocationUtil {
 		int result;
 	    // A GPS failure (102) always falls through to the network path, which reports its own
 	    // failure as 103. So startLocation never returns 102.
-	    if ((result = gpsLocation()) != 100) {
+	    if ((result = gpsLocation()) != Constants.LOCATION_OK) {
 	    	result = startNetLocation();
 	    } else {
 	    	return result;
@@ -92,9 +92,9 @@ public class LocationUtil {
 			}
 			// The listener is removed whether or not a fix arrived.
 			localtionManager.removeUpdates(mLocationListener);
-			return location == null ? 102 : 100;
+			return location == null ? Constants.LOCATION_GPS_ERROR : Constants.LOCATION_OK;
 		} else {
-			return 102;
+			return Constants.LOCATION_GPS_ERROR;
 		}
 	}
 	
@@ -103,12 +103,12 @@ public class LocationUtil {
 			// The network path uses only the cached fix and never requests updates.
 			location = localtionManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if (location != null) {
-				return 100;
+				return Constants.LOCATION_OK;
 			} else {
-				return 103;
+				return Constants.LOCATION_NET_ERROR;
 			}
 		} else {
-			return 103;
+			return Constants.LOCATION_NET_ERROR;
 		}
 	}
 	
