@@ -92,7 +92,7 @@ public class ReportService extends Service implements IUrlRequestCallBack {
 					// nextInt(1) always returns 0, so the delay is (0 + 1) * 60 * 1000 = 60000 ms.
 					int rd = rdm.nextInt(1);
 					mhandler.sendEmptyMessageDelayed(0,
-							(long) (((rd + 1) * 60 * 1000)));
+							(rd + 1) * 60 * 1000);
 
 				}
 
@@ -119,7 +119,7 @@ public class ReportService extends Service implements IUrlRequestCallBack {
 			NetworkInfo activeInfo = connMgr.getActiveNetworkInfo();
 			try {
 				// 从配置文件中获取是否接受通知标志的值,默认为true为接受
-				boolean isPush = (Boolean) SharedPreferencesUtils
+				boolean isPush = SharedPreferencesUtils
 						.getValueByKey(ReportService.this, "setting", "isPush",
 								true);
 
@@ -131,7 +131,7 @@ public class ReportService extends Service implements IUrlRequestCallBack {
 					SimResolve.getDeviceInfo(ReportService.this);
 					json.put("imei", SimResolve.imei);
 					json.put("phoneModel", SimResolve.model);
-					String id = (String) SharedPreferencesUtils.getValueByKey(
+					String id = SharedPreferencesUtils.getValueByKey(
 							ReportService.this, "id");
 
 					if (TextUtils.isEmpty(id)) {
@@ -189,7 +189,7 @@ public class ReportService extends Service implements IUrlRequestCallBack {
 					}
 				}
 				 
-				String id = (String) SharedPreferencesUtils
+				String id = SharedPreferencesUtils
 						.getValueByKey(ReportService.this, "id");
 
 				// Stores the merged list so the next request can report which pushes were already

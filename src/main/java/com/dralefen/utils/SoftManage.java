@@ -234,12 +234,12 @@ public class SoftManage {
 		 	typeArgs[2] = res.getConfiguration().getClass();  
 		 	// Reuses this app's display metrics and configuration, so the icon resolves for the
 		 	// current screen.
-		 	Constructor<?> rescCt = resClass.getConstructor((Class[]) typeArgs);  
+		 	Constructor<?> rescCt = resClass.getConstructor(typeArgs);  
 		 	valueArgs = new Object[3];  
 		 	valueArgs[0] = assetMag;  
 		 	valueArgs[1] = res.getDisplayMetrics();  
 		 	valueArgs[2] = res.getConfiguration();  
-		 	res = (Resources) rescCt.newInstance((Object[])valueArgs);        
+		 	res = (Resources) rescCt.newInstance(valueArgs);        
 		 	//读取icon和name
 		 	if(TextUtils.isEmpty(gameData.name)){
 			 	if (info.labelRes != 0) {   

@@ -225,7 +225,7 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 		List<GameDataVo> manage_ApkDowningList = ManagerCenter.getInstance(context).getManage_apkDowningList();
 		for (DownloadController manage_ApkDowning : manage_ApkDowningList) {
 			if (STATE_WAIT.equals(manage_ApkDowning.downSwitch)) {
-				((DownloadController) manage_ApkDowning).startDownload(context);
+				manage_ApkDowning.startDownload(context);
 				break;
 			}
 		}
@@ -289,7 +289,7 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 		// 开放下一个等待中的
 		for (DownloadController manage_ApkDowning : manage_ApkDowningList) {
 			if (STATE_WAIT.equals(manage_ApkDowning.downSwitch)) {
-				((DownloadController) manage_ApkDowning).startDownload(context);
+				manage_ApkDowning.startDownload(context);
 				break;
 			}
 
@@ -406,7 +406,7 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 			/* 开放下一个等待中的 */
 			for (DownloadController manage_ApkDowning : downs) {
 				if (STATE_WAIT.equals(manage_ApkDowning.downSwitch)) {
-					((DownloadController) manage_ApkDowning).startDownload(context);
+					manage_ApkDowning.startDownload(context);
 					break;
 				}
 			}

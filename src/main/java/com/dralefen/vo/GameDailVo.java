@@ -25,7 +25,7 @@ public class GameDailVo extends ParseBaseVo {
 				} 
 				if (!jsonObject.isNull("snapshotList")) {
 					this.snapshotList = new ArrayList<String>();
-					JSONArray snapshotList = (JSONArray) jsonObject.getJSONArray("snapshotList");
+					JSONArray snapshotList = jsonObject.getJSONArray("snapshotList");
 					for (int i = 0; i < snapshotList.length(); i++) {
 						String snapshot = snapshotList.getString(i);
 						this.snapshotList.add(snapshot);
@@ -33,7 +33,7 @@ public class GameDailVo extends ParseBaseVo {
 				}
 				if (!jsonObject.isNull("popularList")) {
 					this.popularList = new ArrayList<GameDataVo>();
-					JSONArray populars = (JSONArray) jsonObject.getJSONArray("popularList");
+					JSONArray populars = jsonObject.getJSONArray("popularList");
 					for (int i = 0; i < populars.length(); i++) {
 						JSONObject temp = populars.getJSONObject(i);
 						GameDataVo vo = new GameDataVo();
@@ -43,7 +43,7 @@ public class GameDailVo extends ParseBaseVo {
 				}
 				if (!jsonObject.isNull("newsList")) {
 					this.newsList = new ArrayList<NewsDataVo>();
-					JSONArray newsList = (JSONArray) jsonObject.getJSONArray("newsList");
+					JSONArray newsList = jsonObject.getJSONArray("newsList");
 					for (int i = 0; i < newsList.length(); i++) {
 						NewsDataVo news = new NewsDataVo();
 						news.parseJson(newsList.getJSONObject(i));
