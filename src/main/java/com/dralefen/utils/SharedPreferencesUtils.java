@@ -21,22 +21,19 @@ public class SharedPreferencesUtils {
     public static String getValueByKey(Context mContext,String key) {
         SharedPreferences pf = mContext.getSharedPreferences(fileName,
                 Context.MODE_PRIVATE);
-		String strIn = pf.getString(key, null);
-		return strIn;
+		return pf.getString(key, null);
     }
     
     public static String getValueByKey(Context mContext,String FileName,String key) {
         SharedPreferences pf = mContext.getSharedPreferences(FileName,
                 Context.MODE_PRIVATE);
-		String strIn = pf.getString(key, null);
-		return strIn;
+		return pf.getString(key, null);
     }
     
     public static String getValueByKey(Context mContext,String FileName,String key,String defaultValue) {
         SharedPreferences pf = mContext.getSharedPreferences(FileName,
                 Context.MODE_PRIVATE);
-		String strIn = pf.getString(key,defaultValue);
-		return strIn;
+		return pf.getString(key,defaultValue);
     }
     
     /**
@@ -46,22 +43,19 @@ public class SharedPreferencesUtils {
     public static Boolean getValueByKey(Context mContext,String FileName,String key,Boolean defaultValue) {
         SharedPreferences pf = mContext.getSharedPreferences(FileName,
                 Context.MODE_PRIVATE);
-        Boolean strIn = pf.getBoolean(key,defaultValue);
-		return strIn;
+        return pf.getBoolean(key,defaultValue);
     }
     
     public static boolean getValueByKey(Context mContext,String FileName,String key,boolean defaultValue) {
         SharedPreferences pf = mContext.getSharedPreferences(FileName,
                 Context.MODE_PRIVATE);
-        boolean strIn = pf.getBoolean(key,defaultValue);
-		return strIn;
+        return pf.getBoolean(key,defaultValue);
     }
     
     public static int getValueByKey(Context mContext,String FileName,String key,int defaultValue) {
         SharedPreferences pf = mContext.getSharedPreferences(FileName,
                 Context.MODE_PRIVATE);
-       int strIn = pf.getInt(key,defaultValue);
-		return strIn;
+       return pf.getInt(key,defaultValue);
     }
     
     /**

@@ -6,7 +6,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -251,8 +250,7 @@ public class SoftManage {
 		 	
 		 	// The icon stays unset when the APK declares none, yet the method still returns true.
 		 	if(info.icon != 0 ){     
-		    Drawable icon = res.getDrawable(info.icon);
-		    gameData.icon = icon; 
+		    gameData.icon = res.getDrawable(info.icon);
 		 	}
 		 	flag = true;
 		} catch (Exception e) {
@@ -271,8 +269,7 @@ public class SoftManage {
 		try {
 			PackageInfo pi = mContext.getPackageManager().getPackageInfo(packageName, 0);
 			
-			String packName2 =packageName;
-			gameData.packageName = packName2;
+			gameData.packageName = packageName;
 			gameData.name = pi.applicationInfo.loadLabel(mContext.getPackageManager()).toString();
 			gameData.icon = pi.applicationInfo.loadIcon(mContext.getPackageManager());
 			gameData.versionCode = pi.versionCode;

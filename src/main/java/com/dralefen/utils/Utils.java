@@ -73,8 +73,7 @@ public class Utils {
 	 */
 	public static String paresAppSize(long totalFileSize) {
 		// Always two decimals, unlike formatSize: 1572864 gives "1.50".
-		String appsize = String.format("%1$.2f", (float) totalFileSize / 1024 / 1024);
-		return appsize;
+		return String.format("%1$.2f", (float) totalFileSize / 1024 / 1024);
 	}
 
 	/**

@@ -84,8 +84,7 @@ public class GameDataVo extends DownloadController implements Serializable {
 				updateGame = ManagerCenter.getInstance(null).appDictionary.get(key);
 			}
 			double officalScore1 = Double.parseDouble(getString(jsonObject, "officalScore"));
-			String string = String.format("%.1f", officalScore1);
-			this.officalScore = string;
+			this.officalScore = String.format("%.1f", officalScore1);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
