@@ -492,10 +492,10 @@ public class CustomerHttpClient {
 			// append the login key, channel and version to the query
 			if (url.indexOf("?") > -1) {
 				url = url + "&LKEY=" + ManagerCenter.getInstance(null).lkey
-						+ "&CH=" + Constants.CH + "&ver=" + 1;
+						+ "&CH=" + Constants.CH + "&ver=" + Constants.VER;
 			} else {
 				url = url + "?LKEY=" + ManagerCenter.getInstance(null).lkey
-						+ "&CH=" + Constants.CH + "&ver=" + 1;
+						+ "&CH=" + Constants.CH + "&ver=" + Constants.VER;
 			}
 
 			String httpUrl = Utils.replaceUrlHost(url);
