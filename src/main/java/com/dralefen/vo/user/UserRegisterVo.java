@@ -13,15 +13,14 @@ public class UserRegisterVo extends ParseBaseVo {
 	private static final String TAG = "UserRegisterVo";
 
 	public boolean success;
-	public String LEKY;
+	public String LKEY;
 	public AccountVo account;
 
 	@Override
 	public void parseJson(JSONObject jObj) {
 		try {
 			success = getBoolean(jObj, "success");
-			// The LEKY field is filled from the "LKEY" key.
-			LEKY = getString(jObj, "LKEY");
+			LKEY = getString(jObj, "LKEY");
 
 			// Without an "account" key, account is left as it was, null on a new object.
 			if (jObj.has("account")) {
