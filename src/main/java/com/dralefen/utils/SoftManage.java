@@ -48,9 +48,9 @@ public class SoftManage {
                  }
 			}
 			for (int i = 0; i < ai.size(); i++) {
-				ApplicationInfo string = ai.get(i);
-				String sourceDir = string.publicSourceDir;
-				if(string!=null && sourceDir!=null && ""!=sourceDir){
+				ApplicationInfo appInfo = ai.get(i);
+				String sourceDir = appInfo.publicSourceDir;
+				if(appInfo!=null && sourceDir!=null && ""!=sourceDir){
 					size = new File(sourceDir).length();
 				}else{
 					// size falls back to 1 when there is no source path or the file length is 0,
@@ -61,8 +61,8 @@ public class SoftManage {
 					size = 1;
 				}
 				GameDataVo info = new GameDataVo();
-				info.name = string.loadLabel(mPackageManager).toString();
-				info.packageName =string.packageName;
+				info.name = appInfo.loadLabel(mPackageManager).toString();
+				info.packageName =appInfo.packageName;
 				info.size = size;
 				// Packages whose info can't be read are skipped entirely, not added with missing
 				// fields.
@@ -73,7 +73,7 @@ public class SoftManage {
 					e.printStackTrace();
 					continue;
 				}
-				info.icon = string.loadIcon(mPackageManager);
+				info.icon = appInfo.loadIcon(mPackageManager);
 				l.add(info);
 			}
 			return l;

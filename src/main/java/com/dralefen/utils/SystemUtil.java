@@ -103,7 +103,7 @@ public class SystemUtil {
 	public static Object cache(String filepath, String filename) {
 		// Returns null when the file is missing, has under two lines, either line is empty,
 		// parsing fails, or the parsed object is null. Lines after the second are ignored.
-		List<String> list = string(filepath, filename);
+		List<String> list = readLines(filepath, filename);
 		if (list == null || list.size() < 2) {
 			return null;
 		}
@@ -135,7 +135,7 @@ public class SystemUtil {
 	 * Returns every line without terminators: null if the path is not an existing regular file or
 	 * reading fails, and an empty list for an empty file.
 	 */
-	private static List<String> string(String filepath, String filename) {
+	private static List<String> readLines(String filepath, String filename) {
 		FileInputStream fis = null;
 		InputStreamReader isr = null;
 		BufferedReader br = null;

@@ -27,9 +27,9 @@ public class AccountPriorityVo extends ParseBaseVo {
 				droitList = new ArrayList<DroitVo>();
 				JSONArray array = json.getJSONArray("droitList");
 				for(int i=0; i<array.length(); i++){
-					DroitVo countPriority = new DroitVo();
-					countPriority.parseJson(array.getJSONObject(i));
-					droitList.add(countPriority);
+					DroitVo droitVo = new DroitVo();
+					droitVo.parseJson(array.getJSONObject(i));
+					droitList.add(droitVo);
 				}
 			}
 		}catch (JSONException e) {

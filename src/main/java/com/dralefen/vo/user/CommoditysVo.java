@@ -39,9 +39,9 @@ public class CommoditysVo extends ParseBaseVo {
 				lotteryWaresList = new ArrayList<CommodityVo>();
 				JSONArray array = json.getJSONArray("lotteryWaresList");
 				for(int i=0; i<array.length(); i++){
-					CommodityVo myDroitVo = new CommodityVo();
-					myDroitVo.parseJson(array.getJSONObject(i));
-					lotteryWaresList.add(myDroitVo);
+					CommodityVo commodityVo = new CommodityVo();
+					commodityVo.parseJson(array.getJSONObject(i));
+					lotteryWaresList.add(commodityVo);
 				}
 			}
 		} catch (JSONException e) {
