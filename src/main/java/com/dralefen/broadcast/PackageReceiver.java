@@ -102,16 +102,16 @@ public class PackageReceiver extends BroadcastReceiver {
 				// appState and appDictionary are keyed "packageName,versionCode", e.g.
 				// "com.a.b,12".
 				ManagerCenter.getInstance(context).appState.remove(game.packageName+","+game.versionCode);
-				GameDataVo game1 = ManagerCenter.getInstance(context).appDictionary.get(game.packageName+","+game.versionCode);
-				if(game1 !=null){
-					game1.needUpgrade = false;
-					game1.downSwitch = "install";
-					game1.notifyChange("install");
+				GameDataVo cachedGame = ManagerCenter.getInstance(context).appDictionary.get(game.packageName+","+game.versionCode);
+				if(cachedGame !=null){
+					cachedGame.needUpgrade = false;
+					cachedGame.downSwitch = "install";
+					cachedGame.notifyChange("install");
 				}
 				// When no list entry matched, the dictionary entry, if any, goes into the install list
 				// instead.
-				if (!flag && game1 != null) {
-					ManagerCenter.getInstance(context).getManage_apkInstallList().add(0, game1);
+				if (!flag && cachedGame != null) {
+					ManagerCenter.getInstance(context).getManage_apkInstallList().add(0, cachedGame);
 				}
 
 			} catch (Exception e) {
@@ -150,12 +150,12 @@ public class PackageReceiver extends BroadcastReceiver {
 					ManagerCenter.getInstance(context).installMap
 							.remove(packageName);
 					ManagerCenter.getInstance(context).updateMap.remove(packageName);
-					GameDataVo game1 = ManagerCenter.getInstance(context).appDictionary.get(game.packageName+","+game.versionCode);
-					if(game1 !=null){
-						game1.downloadVo = null;
-						game1.downSwitch = "remove";
-						game1.needUpgrade = false;
-						game1.notifyChange("remove");
+					GameDataVo cachedGame = ManagerCenter.getInstance(context).appDictionary.get(game.packageName+","+game.versionCode);
+					if(cachedGame !=null){
+						cachedGame.downloadVo = null;
+						cachedGame.downSwitch = "remove";
+						cachedGame.needUpgrade = false;
+						cachedGame.notifyChange("remove");
 					}
 				}
                 /**

@@ -208,13 +208,13 @@ public class HttpUtil {
                     // index unchanged.
                     data.remove(i);
                    
-                    GameDataVo tem = appDictionary.get(key);
-                    tem._id= id;
-                    tem.hasOfficialSite= hasOfficialSite;
-                    tem.hasGift =hasGift;
-                    tem.officalScore   = officalScore;
-                    data.add(i, tem);
-                    game = tem;
+                    GameDataVo cached = appDictionary.get(key);
+                    cached._id= id;
+                    cached.hasOfficialSite= hasOfficialSite;
+                    cached.hasGift =hasGift;
+                    cached.officalScore   = officalScore;
+                    data.add(i, cached);
+                    game = cached;
                 } else {
                     appDictionary.put(key, game);
                 }
@@ -225,12 +225,12 @@ public class HttpUtil {
                 
                 // A matching in-progress download is applied last, so its downSwitch overrides the
                 // value taken from appState.
-                GameDataVo tt = null;
+                GameDataVo downloading = null;
                 for (int k = 0; k < downing.size(); k++) {
-                    tt = downing.get(k);
-                    if(tt.packageName.equals(game.packageName)&&tt.versionCode==game.versionCode){
-                        game.downloadVo= tt.downloadVo;
-                        game.downSwitch = tt.downSwitch;
+                    downloading = downing.get(k);
+                    if(downloading.packageName.equals(game.packageName)&&downloading.versionCode==game.versionCode){
+                        game.downloadVo= downloading.downloadVo;
+                        game.downSwitch = downloading.downSwitch;
                         break;
                     }
                 }

@@ -393,8 +393,8 @@ public abstract class DownloadController extends ParseBaseVo implements Serializ
 				}
 			}
 
-			ManagerCenter sournces = ManagerCenter.getInstance(context);
-			List<GameDataVo> downs = sournces.getManage_apkDowningList();
+			ManagerCenter managerCenter = ManagerCenter.getInstance(context);
+			List<GameDataVo> downs = managerCenter.getManage_apkDowningList();
 			if (downs.remove(this)) {
 				Intent mintent = new Intent();
 				mintent.setAction("com.dralefen.down_notication_broadcast");
