@@ -680,7 +680,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 					titleText);
 			notification.contentView.setTextViewText(R.id.tventerinto,MainContainerActivityGroup.this.getString(textId, count));
 			notification.contentView.setTextViewText(R.id.tvtime,
-					Utils.getCurrentTimeString2());
+					Utils.getCurrentHourMinuteString());
 			if (count != 0) {
 				notification.number = count;
 			}
@@ -716,7 +716,7 @@ public class MainContainerActivityGroup extends CustomTabActivity implements
 					mContext.getString(R.string.notification_push_detail0,
 							vo.tips));
 			notification.contentView.setTextViewText(R.id.tvtime,
-					Utils.getCurrentTimeString2());
+					Utils.getCurrentHourMinuteString());
 
 			Intent mintent = new Intent(mContext,
 					MainContainerActivityGroup.class);

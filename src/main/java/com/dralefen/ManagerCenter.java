@@ -828,7 +828,7 @@ public class ManagerCenter {
         notification.contentView.setTextViewText(R.id.tvdownnotice, titleText);
         notification.contentView.setTextViewText(R.id.tventerinto,
                                         mContext.getString(textId, count));
-        notification.contentView.setTextViewText(R.id.tvtime, Utils.getCurrentTimeString2());
+        notification.contentView.setTextViewText(R.id.tvtime, Utils.getCurrentHourMinuteString());
         if (count != 0) {
             notification.number = count;
         }

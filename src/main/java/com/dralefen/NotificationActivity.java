@@ -254,7 +254,7 @@ public class NotificationActivity extends BaseActivity implements
 					}
 					holder.n_type.setText(rid == 0 ? "" : getString(rid));
 				}
-				holder.n_time.setText(Utils.formatDataString1(vo.createTime));
+				holder.n_time.setText(Utils.formatShortDateString(vo.createTime));
 
 				holder.n_text.setText(vo.text);
 				if (states.get(vo) != null && states.get(vo).isOpened) {
@@ -305,7 +305,7 @@ public class NotificationActivity extends BaseActivity implements
 			NewsDataVo vo = glists.get(position);
 			holder.news = vo;
 			holder.n_type.setText(getStringRidByType(vo.type));
-			holder.n_time.setText(Utils.formatDataString1(vo.createTime));
+			holder.n_time.setText(Utils.formatShortDateString(vo.createTime));
 			if (states_g.get(vo) != null && states_g.get(vo).isOpened) {
 				holder.n_text.setText(vo.tips);
 				openContentText(holder.n_text, holder); 

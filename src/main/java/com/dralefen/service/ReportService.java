@@ -288,7 +288,7 @@ public class ReportService extends Service implements IUrlRequestCallBack {
 		notification.contentView.setImageViewResource(R.id.ivnotifyanimal,
 				mContext.getApplicationInfo().icon);
 		notification.contentView.setTextViewText(R.id.tvtime,
-				Utils.getCurrentTimeString2());
+				Utils.getCurrentHourMinuteString());
 
 		Intent mIntent = null;
 		if ("1".equals(pushinfo.type)) {

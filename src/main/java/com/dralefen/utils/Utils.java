@@ -54,7 +54,7 @@ public class Utils {
 	/**
 	 * 将字符串转换成自定数据
 	 */
-	public static String formatDataString1(String strDate) {
+	public static String formatShortDateString(String strDate) {
 		if (null != strDate) {
 			try {
 				SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -135,7 +135,7 @@ public class Utils {
 	/**
 	 * 得到 HH:mm 格式的当前时间
 	 */
-	public static String getCurrentTimeString2() {
+	public static String getCurrentHourMinuteString() {
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
 		return sdf.format(new Date());
 	}
