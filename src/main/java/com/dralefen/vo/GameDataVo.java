@@ -83,8 +83,8 @@ public class GameDataVo extends DownloadController implements Serializable {
 				}
 				updateGame = ManagerCenter.getInstance(null).appDictionary.get(key);
 			}
-			double officalScore1 = Double.parseDouble(getString(jsonObject, "officalScore"));
-			this.officalScore = String.format("%.1f", officalScore1);
+			double score = Double.parseDouble(getString(jsonObject, "officalScore"));
+			this.officalScore = String.format("%.1f", score);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
