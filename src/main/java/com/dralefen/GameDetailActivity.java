@@ -73,8 +73,8 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
     private AsyncBitmapLoader imgLoader;
     /** 可滚动的图片信息 */
     private SlidingDrawer vg_handler;
-    /** 游戏包装 */
-    private LinearLayout ll;
+    /** 排行榜列表 */
+    private LinearLayout rankingLayout;
     /** 加载提示 */
     private ProgressBar progress;
     
@@ -152,7 +152,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
         identifyIcon = (ImageView)findViewById(R.id.identifyIcon);
         bannericon = (ImageView)findViewById(R.id.bannericon);
         vg_handler = (SlidingDrawer)findViewById(R.id.vg_handler);
-        ll = (LinearLayout) vg_handler.findViewById(R.id.content);
+        rankingLayout = (LinearLayout) vg_handler.findViewById(R.id.content);
         vg_handler.animateOpen();
         progress = (ProgressBar)findViewById(R.id.progress);
         gamedown.setOnClickListener(this);
@@ -279,12 +279,12 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
         }else{
         	// Cleared first so that redrawing after onNewIntent or a detail response does not
         	// duplicate rows.
-        	ll.removeAllViews();
+        	rankingLayout.removeAllViews();
             for(int t = 0;t<gameList.size();t++){
                 GameDataVo game = gameList.get(t);
                 View item = inflater.inflate(R.layout.vg_ranking_item, null);
                 layoutRanking(item, game,t);
-                ll.addView(item);
+                rankingLayout.addView(item);
                 item.setOnClickListener(this);
                 // The 10000 offset keeps row tags apart from the -1 used for untagged views;
                 // onClick subtracts it to find the game.
@@ -316,7 +316,7 @@ public class GameDetailActivity extends Activity implements View.OnClickListener
                 public void imageLoaded(Bitmap bitmap,String url) {
                 	// Looked up by tag so the bitmap reaches only a row still showing this url;
                 	// with two rows sharing a logo url, only the first one found is updated.
-                	ImageView img = (ImageView) ll.findViewWithTag(url);
+                	ImageView img = (ImageView) rankingLayout.findViewWithTag(url);
                     if (img != null) {
                     	BitmapDrawable bd = new BitmapDrawable(bitmap);
                     	img.setBackgroundDrawable(bd);

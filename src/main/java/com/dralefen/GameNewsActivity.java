@@ -50,7 +50,7 @@ public class GameNewsActivity extends Activity implements View.OnClickListener,I
 	private TextView title;
 	private TextView content;
 	private TextView fm;
-	private LinearLayout ll;
+	private LinearLayout rankingLayout;
 	private ProgressBar progress;
 	
 	private PushInfoVo push;
@@ -105,7 +105,7 @@ public class GameNewsActivity extends Activity implements View.OnClickListener,I
 		fm = (TextView) findViewById(R.id.fm);
 		vg_handler = (VG_WrapSlidingDrawer) findViewById(R.id.vg_handler);
 		vg_handler.animateOpen();
-		ll = (LinearLayout) vg_handler.findViewById(R.id.content);
+		rankingLayout = (LinearLayout) vg_handler.findViewById(R.id.content);
 		progress=(ProgressBar) findViewById(R.id.progress);
 	}
 	
@@ -147,13 +147,13 @@ public class GameNewsActivity extends Activity implements View.OnClickListener,I
 		if(gameList == null){
 			vg_handler.setVisibility(View.GONE);
 		} else {
-			ll.removeAllViews();
+			rankingLayout.removeAllViews();
 			for(int i=0;i<gameList.size();i++){
 				GameDataVo game = gameList.get(i);
 				View item = null;
 				item = inflater.inflate(R.layout.vg_ranking_item, null);
 				layoutRanking(item, game, i);
-				ll.addView(item);
+				rankingLayout.addView(item);
 				item.setOnClickListener(this);
 				// The tag is the list index plus 10000, so the third item gets 10002 and onClick
 				// maps it back to index 2.
@@ -170,13 +170,13 @@ public class GameNewsActivity extends Activity implements View.OnClickListener,I
 		}
 		if(!TextUtils.isEmpty(game.logo)){
 			ImageView icon = (ImageView)item.findViewById(R.id.icon);
-			// The icon is tagged with its URL so the async callback can find it inside ll; if the
+			// The icon is tagged with its URL so the async callback can find it inside rankingLayout; if the
 			// view is gone, the callback does nothing.
 			icon.setTag(game.logo);
 			Bitmap bitmap = imgLoader.loadBitmap(game.logo, new AsyncBitmapLoader.ImageCallback() {
 				@Override
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-					ImageView img = (ImageView)ll.findViewWithTag(imageUrl);
+					ImageView img = (ImageView)rankingLayout.findViewWithTag(imageUrl);
 					if(img != null){
 						img.setVisibility(View.VISIBLE);
 						BitmapDrawable bd = new BitmapDrawable(imageBitmap);
