@@ -560,8 +560,7 @@ public class NotificationActivity extends BaseActivity implements
 					ClipboardManager mClipbManager = (ClipboardManager) mContext
 							.getSystemService(Context.CLIPBOARD_SERVICE);
 					mClipbManager.setText(vo.serialNum);
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, R.string.gift_copy_ok_info, 0).show();
+					Toast.makeText(mContext, R.string.gift_copy_ok_info, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.n_more:

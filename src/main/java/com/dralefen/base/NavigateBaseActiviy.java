@@ -729,13 +729,13 @@ public class NavigateBaseActiviy extends BaseTabActivity implements
 			// Only the banner pager (flag 0, FLAG_ADV) reacts. State 1 is dragging: cancel a
 			// pending hide, show the download button and stop auto-advance. State 0 is idle: hide
 			// the button after 3000 ms and restart auto-advance from the page now shown.
-			if (flag == 0) {
-				if (state == 1) {
+			if (flag == FLAG_ADV) {
+				if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 					mHandler.removeMessages(1);
 					mHandler.sendEmptyMessage(0);
 
 					mHandler.removeMessages(2);
-				} else if (state == 0) {
+				} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 					if (downbt.getVisibility() == View.VISIBLE)
 						mHandler.sendEmptyMessageDelayed(1, 3000);
 
@@ -756,7 +756,7 @@ public class NavigateBaseActiviy extends BaseTabActivity implements
 		@Override
 		public void onPageSelected(int position) {
 			try {
-				if (flag == 0) {
+				if (flag == FLAG_ADV) {
 					if (advDian != null && advDian.getChildCount() > 0) {
 						((RadioButton) advDian.getChildAt(position))
 								.setChecked(true);

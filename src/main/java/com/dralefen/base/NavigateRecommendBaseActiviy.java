@@ -703,7 +703,7 @@ public class NavigateRecommendBaseActiviy extends BaseTabActivity implements Rad
             }
         } else if ("install".equals(swh)) {
             try {
-                PackageInfo pi = getPackageManager().getPackageInfo(game.packageName, 256);
+                PackageInfo pi = getPackageManager().getPackageInfo(game.packageName, PackageManager.GET_GIDS);
                 if (pi == null) {
                     // 重新下载，在这里做控制处理
                     game.removeDownload(this);
