@@ -190,7 +190,7 @@ public class NotificationActivity extends BaseActivity implements
 			// accepts footers only before setAdapter, so the adapter is set again after adding it.
 			// The footer stays hidden until a paging request starts.
 			if (footer == null) {
-				footer = (View) LayoutInflater.from(
+				footer = LayoutInflater.from(
 						NotificationActivity.this).inflate(
 						R.layout.hall_list_footer, null);
 				uListView.addFooterView(footer);
@@ -213,7 +213,7 @@ public class NotificationActivity extends BaseActivity implements
 				holder.n_more = (TextView) view.findViewById(R.id.n_more);
 				holder.n_arrow = (ImageView) view.findViewById(R.id.n_arrow);
 				holder.n_type = (TextView) view.findViewById(R.id.n_type);
-				holder.n_buttom_ll = (View) view
+				holder.n_buttom_ll = view
 						.findViewById(R.id.n_buttom_ll);
 				holder.n_copy_button = (Button) view
 						.findViewById(R.id.n_copy_button);

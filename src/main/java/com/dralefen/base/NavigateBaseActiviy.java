@@ -228,8 +228,7 @@ public class NavigateBaseActiviy extends BaseTabActivity implements
 			public void onFileRead(Object vo) {
 				if (vo != null) {
 					try {
-						String[] p = (String[]) vo;
-						c_pics = p;
+						c_pics = (String[]) vo;
 						initavd();
 					} catch (Exception e) {
 						e.printStackTrace();

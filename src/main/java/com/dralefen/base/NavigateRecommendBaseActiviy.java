@@ -241,8 +241,7 @@ public class NavigateRecommendBaseActiviy extends BaseTabActivity implements Rad
                     try {
                         // A stored object that is not a String[] is caught here. c_pics then stays
                         // unchanged and initavd is not called from this branch.
-                        String[] p = (String[]) vo;
-                        c_pics = p;
+                        c_pics = (String[]) vo;
                         initavd();
                     } catch (Exception e) {
                         e.printStackTrace();
