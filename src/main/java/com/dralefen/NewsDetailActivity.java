@@ -178,7 +178,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 		if ((e1.getX() - e2.getX()) > mDistance && !mIsLoading) {
 			pageNext();
 		} else if ((e2.getX() - e1.getX()) > mDistance && !mIsLoading) {
-			pageLast();
+			pagePrevious();
 		}
 
 		return false;
@@ -221,7 +221,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 	}
 
 	/** 新闻，上一页 */
-	private void pageLast() {
+	private void pagePrevious() {
 		mCurIndex--;
 		if (mCurIndex >= 0) {
 			setView();
@@ -272,7 +272,7 @@ public class NewsDetailActivity extends BaseActivity implements View.OnClickList
 			SystemUtil.openNetSetting(this);
 			break;
 		case R.id.imv_arrow_left:
-			pageLast();
+			pagePrevious();
 			break;
 		case R.id.imv_arrow_right:
 			pageNext();
