@@ -312,11 +312,11 @@ public class GiftCenterActivity extends  BaseTabActivity implements AbsListView.
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			if ("com.dralefen.gift_update".equals(action)) {
-				LotteryWaresVo vo1 = (LotteryWaresVo) intent.getSerializableExtra("extra_wares");
+				LotteryWaresVo updated = (LotteryWaresVo) intent.getSerializableExtra("extra_wares");
 				for (LotteryWaresVo vo : mGiftList) {
-					if (vo1.id == vo.id) {
-						vo.percent = vo1.percent;
-						vo.lotteryType = vo1.lotteryType;
+					if (updated.id == vo.id) {
+						vo.percent = updated.percent;
+						vo.lotteryType = updated.lotteryType;
 						mGiftListAdapter.notifyDataSetChanged();
 					}
 				}
