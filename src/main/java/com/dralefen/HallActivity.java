@@ -12,14 +12,14 @@ import com.dralefen.view.hall.HallRecommendView;
  */
 public class HallActivity extends NavigateBaseActiviy {
 
-	public boolean flag = false;
+	public boolean isCategoryHall = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
 		if (null != getIntent() && getIntent().getBooleanExtra("flag", false)) {
-			flag = true;
+			isCategoryHall = true;
 		} else {
 			setADVVisible();
 		}
@@ -52,7 +52,7 @@ public class HallActivity extends NavigateBaseActiviy {
 	 * 初始化UI
 	 */
 	private void initView() {
-		if (flag) {
+		if (isCategoryHall) {
 			int[] tabs = {R.string.nvg_tab_strategy, R.string.nvg_tab_role, R.string.nvg_tab_sports, R.string.nvg_tab_other};
 			setNavigateTabText(tabs);
 

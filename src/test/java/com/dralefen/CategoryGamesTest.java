@@ -57,7 +57,7 @@ public class CategoryGamesTest extends AppTest {
 	@Test
 	public void eachTabOfTheCategoryHallListsItsCategory() {
 		HallActivity hall = openCategoryTab();
-		assertTrue(hall.flag);
+		assertTrue(hall.isCategoryHall);
 		assertEquals(1, sentCategory(0));
 		RadioGroup tabs = (RadioGroup) hall.tabPager.findViewById(R.id.radiogroup);
 		assertEquals(0, tabs.indexOfChild(tabs.findViewById(tabs.getCheckedRadioButtonId())));

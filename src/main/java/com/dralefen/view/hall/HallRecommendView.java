@@ -182,9 +182,9 @@ public class HallRecommendView extends PagerBaseView implements
                 break;
             case R.id.network_err_refresh:
                 gameList(mCurPage + 1);
-                // Refresh also asks the activity to show its ad area when pics is empty and flag
-                // is false.
-                if ((mHallActivity.pics.length == 0) && !mHallActivity.flag) {
+                // Refresh also asks the activity to show its ad area when pics is empty and this is
+                // not the category hall.
+                if ((mHallActivity.pics.length == 0) && !mHallActivity.isCategoryHall) {
                     mHallActivity.setADVVisible();
                 }
                 break;
