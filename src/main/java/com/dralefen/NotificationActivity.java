@@ -53,7 +53,7 @@ public class NotificationActivity extends BaseActivity implements
 
 	private static final int TK_U = 0;
 
-	private static final int TK_D = 3;
+	private static final int TK_DELETE = 3;
 
 	private static final int TK_DOWN = 6;
 
@@ -637,7 +637,7 @@ public class NotificationActivity extends BaseActivity implements
 			if (result != null && result instanceof CallBackResult) {
 				CallBackResult r = (CallBackResult) result;
 				// Tags route responses. TK_U is the first page and drives the spinner, TK_DOWN is
-				// paging and drives the footer, and TK_D is deletion.
+				// paging and drives the footer, and TK_DELETE is deletion.
 				if (r.tag == TK_U) {
 					findViewById(R.id.mprogress).setVisibility(View.VISIBLE);
 				}
@@ -682,14 +682,14 @@ public class NotificationActivity extends BaseActivity implements
 							isLast_U = true;
 						}
 					}
-				}else if (TK_D== result.tag) {
+				}else if (TK_DELETE== result.tag) {
 					if (result.obj != null) {
 						try {
 							ResponseResultVO r = (ResponseResultVO) result.obj;
 							if (r.isSuccess) {
 								// Checked items are removed locally only now, and the list is
 								// redrawn. On a failure they stay in the list.
-								if (TK_D == result.tag) {
+								if (TK_DELETE == result.tag) {
 									deleteNotificationVoi(0);
 									uAdapter.notifyDataSetChanged();
 									// 删除成功，可以刷新列表...
@@ -788,7 +788,7 @@ public class NotificationActivity extends BaseActivity implements
 							@Override
 							public void doOk() {
 								String url = Constants.URL_MESSAGE_DELETE;
-								HttpUtil.getInstance().doPost(TK_D, url, ids,callback);
+								HttpUtil.getInstance().doPost(TK_DELETE, url, ids,callback);
 							}
 							@Override
 							public void doCancel() {
