@@ -92,7 +92,7 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 	private AsyncBitmapLoader mAsynLoader;
 	private String mGameId;
 	// 保存视图与图片地址的对应关系
-	private Map<View, String> mItemView = new HashMap<View, String>();
+	private Map<View, String> mImageUrlOfView = new HashMap<View, String>();
 	private SiteDataVo mSiteDataVo;
 	private String mCachePath;
 	/**
@@ -506,9 +506,9 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 	private void setHeader(){
 		GameDataVo vo = mSiteDataVo.gameData;
 		if(vo!=null){
-			mItemView.put(mImvLogo, vo.logo);
+			mImageUrlOfView.put(mImvLogo, vo.logo);
 			setImage(mImvLogo, vo.logo, 0);
-			mItemView.put(mImvPic, vo.backgroundPic);
+			mImageUrlOfView.put(mImvPic, vo.backgroundPic);
 			setImage(mImvPic, vo.backgroundPic, 0);
 			
 			mTvTitle.setText(vo.name);
@@ -544,13 +544,13 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 				if(i==0){
 					// The view is mapped to its URL before loading starts, so the async callback
 					// can find it.
-					mItemView.put(mItem1Imv, news.imgs);
+					mImageUrlOfView.put(mItem1Imv, news.imgs);
 					setContentImage(mItem1Imv, news.imgs);
 					mItem1Tv.setText(text);
 					mLayItem1.setTag(news);
 					mLayItem1.setOnClickListener(this);
 				}else if(i==1){
-					mItemView.put(mItem2Imv, news.imgs);
+					mImageUrlOfView.put(mItem2Imv, news.imgs);
 					setContentImage(mItem2Imv, news.imgs);
 					mItem2Tv.setText(text);
 					mLayItem2.setTag(news);
@@ -781,9 +781,9 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
 					// The callback may arrive after other views were mapped, so every view waiting
 					// on the same URL gets the bitmap.
-					Set<View> views = mItemView.keySet();
+					Set<View> views = mImageUrlOfView.keySet();
 					for (View view : views) {
-						String url = mItemView.get(view);
+						String url = mImageUrlOfView.get(view);
 						if (imageUrl.equals(url) && imageBitmap != null) {
 							((ImageView) view).setImageBitmap(imageBitmap);
 						}
@@ -806,9 +806,9 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 		if (mIsShowImage) {
 			bmp = mAsynLoader.loadBitmap(url,new AsyncBitmapLoader.ImageCallback() {
 				public void imageLoaded(Bitmap imageBitmap, String imageUrl) {
-					Set<View> views = mItemView.keySet();
+					Set<View> views = mImageUrlOfView.keySet();
 					for (View view : views) {
-						String url = mItemView.get(view);
+						String url = mImageUrlOfView.get(view);
 						if (imageUrl.equals(url) && imageBitmap != null) {
 							ImageView mView = ((ImageView) view);
 							// FIT_XY stretches the image to fill the 16:9 box set in setContent().
