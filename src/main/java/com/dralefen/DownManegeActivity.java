@@ -100,14 +100,12 @@ public class DownManegeActivity extends BaseActivity {
 				mLayNetErr.setVisibility(View.VISIBLE);
 				findViewById(R.id.empty).setVisibility(View.GONE);
 				
-				Button mBtnNetSet= (Button)findViewById(R.id.network_err_setting);
 				mBtnNetSet.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						SystemUtil.openNetSetting(DownManegeActivity.this);
 					}
 				});
-				Button mBtnRefresh= (Button)findViewById(R.id.network_err_refresh);
 				mBtnRefresh.setOnClickListener(new View.OnClickListener() {
 					
 					@Override

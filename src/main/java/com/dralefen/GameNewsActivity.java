@@ -249,7 +249,7 @@ public class GameNewsActivity extends Activity implements View.OnClickListener,I
 				}
 				Intent mIntent = new Intent(this,GameDetailActivity.class);
 				mIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				mIntent.putExtra("pushdata", (PushInfoVo)rr.obj);
+				mIntent.putExtra("pushdata", info);
 				startActivity(mIntent);
 				finish();
 			}

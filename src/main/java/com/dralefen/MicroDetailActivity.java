@@ -828,7 +828,6 @@ public class MicroDetailActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public void onChange(DownloadController app, String state) {
 		// The download controllers registered by this activity are GameDataVo instances.
-		GameDataVo gamedata = (GameDataVo)app;
-		setDownProgressButton(gamedata);
+		setDownProgressButton((GameDataVo) app);
 	}	
 }
