@@ -268,7 +268,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		}
 	}
 	
-	private AccountVo getPasswordByCode(String code){
+	private AccountVo getAccountByCode(String code){
 		if(TextUtils.isEmpty(code)){
 			return null;
 		}
@@ -281,7 +281,7 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		return null;
 	}
 	
-	private AccountVo getPasswordByName(String name){
+	private AccountVo getAccountByName(String name){
 		if(TextUtils.isEmpty(name)){
 			return null;
 		}
@@ -304,9 +304,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 		AccountVo vo;
 		String str = s.toString();
 		if(mRgpAccount.getCheckedRadioButtonId() == R.id.rbt_nick){
-			vo = getPasswordByName(str);
+			vo = getAccountByName(str);
 		}else{
-			vo = getPasswordByCode(str);
+			vo = getAccountByCode(str);
 		}
 		
 		if(vo != null && vo.savepassword){
@@ -379,9 +379,9 @@ public class UserLoginActivity extends BaseActivity implements View.OnClickListe
 	public void onSelected(String info) {
 		AccountVo passwordVo = null;
 		if (mRgpAccount.getCheckedRadioButtonId() == R.id.rbt_nick) {
-			passwordVo = getPasswordByName(info);
+			passwordVo = getAccountByName(info);
 		}else{
-			passwordVo = getPasswordByCode(info);
+			passwordVo = getAccountByCode(info);
 		}
 		
 		if(passwordVo.savepassword){
