@@ -3,6 +3,7 @@ package com.dralefen;
 import android.os.Bundle;
 
 import com.dralefen.base.NavigateBaseActiviy;
+import com.dralefen.utils.Constants;
 import com.dralefen.view.hall.HallGameView;
 import com.dralefen.view.hall.HallRecommendView;
 
@@ -33,10 +34,10 @@ public class HallActivity extends NavigateBaseActiviy {
 	protected void onResume() {
 		super.onResume();
 		int index = MainContainerActivityGroup.instance.index;
-		if (2001 == index) {
+		if (Constants.PAGE_INDEX_GAME_RECOMMEND == index) {
 			MainContainerActivityGroup.instance.index = -1;
 			mPager.setCurrentItem(0);
-		} else if (index == 5001) {
+		} else if (index == Constants.PAGE_WIDGET_INDEX) {
 			tabPager.setCurrentItem(0);
 			mPager.setCurrentItem(0);
 			MainContainerActivityGroup.instance.index = -1;
