@@ -79,7 +79,7 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 		
 		Intent newActivityIntent = new Intent(context, WelcomeActivity.class);
 		// 当intent为clickIntent时，点击图片可启动新的Activity
-		newActivityIntent.putExtra("index",2004);
+		newActivityIntent.putExtra("index",Constants.PAGE_INDEX_USER_CENTER);
 		
 		PendingIntent pIntent = PendingIntent.getActivity(context, 0,newActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		mViews.setOnClickPendingIntent(R.id.widget_layout, pIntent);
@@ -268,7 +268,7 @@ public class DralefenWidget extends AppWidgetProvider implements IUrlRequestCall
 							mViews.setTextViewText(R.id.widget_txt_message, vo.unReadMsg+"");
 							
 							Intent newActivityIntent = new Intent(Constants.context, WelcomeActivity.class);
-							newActivityIntent.putExtra("index",2004);
+							newActivityIntent.putExtra("index",Constants.PAGE_INDEX_USER_CENTER);
 							PendingIntent pIntent = PendingIntent.getActivity(Constants.context, 0, newActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 							mViews.setOnClickPendingIntent(R.id.widget_layout, pIntent);
 							
