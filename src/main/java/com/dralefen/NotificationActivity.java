@@ -783,7 +783,7 @@ public class NotificationActivity extends BaseActivity implements
 						Mlog.d(TAG,"ids--------->"+ids);
 						// Deletion waits for confirmation. The list is trimmed locally once the
 						// server confirms the deletion.
-						SettingDialog mDialog = new SettingDialog(this, 11);
+						SettingDialog mDialog = new SettingDialog(this, SettingDialog.TYPE_MSG_DELETE);
 						mDialog.setmListenner(new SettingDialog.OnClickListenner() {
 							@Override
 							public void doOk() {
